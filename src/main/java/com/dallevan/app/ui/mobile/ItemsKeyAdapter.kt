@@ -1,0 +1,12 @@
+package com.dallevan.app.ui.mobile
+
+// Maps a list index to the key of the item at that index.
+class ItemsKeyAdapter(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or IndexOutOfBoundsException is thrown.
+     */
+    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+}

@@ -1,0 +1,25 @@
+package com.dallevan.app.ui.mobile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.dallevan.app.data.model.ResolutionTier
+
+class TierItemContent(
+    private val items: List<ResolutionTier>,
+    private val activeTier: ResolutionTier?,
+    private val tierFilter: MutableState<ResolutionTier?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val tier = items[p2]
+        // Rekeyed on activeTier and tier, both captured by TierFilterClick, so clicks never use an
+        // old selection.
+        FilterChip(tier.tierName(), activeTier == tier, remember(activeTier, tier) {
+            TierFilterClick(activeTier, tier, tierFilter)
+        })
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dallevan.app.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+
+internal class KeepScreenOnDisposable(
+    private val view: android.view.View
+) : DisposableEffectResult {
+    /**
+     * Clears keepScreenOn on teardown so the display may sleep again.
+     */
+    override fun dispose() {
+        view.keepScreenOn = false
+    }
+}
