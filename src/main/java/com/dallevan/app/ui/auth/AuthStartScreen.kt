@@ -63,7 +63,7 @@ fun AuthStartScreen(
     onCreateAccount: () -> Unit,
     onBrowseAsGuest: (() -> Unit)? = null,
 ) {
-    val isCompact = MobileMetrics.isCompact()
+    val isCompact = MobileMetrics.isCompact
     val logInFocusRequester = remember { FocusRequester() }
     val signUpFocusRequester = remember { FocusRequester() }
 
@@ -151,7 +151,7 @@ fun AuthStartScreen(
                 Spacer(Modifier.height(40.dp))
 
                 MangoButton(
-                    text = "Log In",
+                    label = "Log In",
                     icon = Icons.Filled.Person,
                     onClick = onSignIn,
                     modifier = Modifier.fillMaxWidth(),
@@ -164,7 +164,7 @@ fun AuthStartScreen(
                 Spacer(Modifier.height(16.dp))
 
                 MangoButton(
-                    text = "Sign Up",
+                    label = "Sign Up",
                     icon = Icons.Filled.Add,
                     onClick = onCreateAccount,
                     modifier = Modifier.fillMaxWidth(),
@@ -180,7 +180,7 @@ fun AuthStartScreen(
                 if (onBrowseAsGuest != null) {
                     Spacer(Modifier.height(16.dp))
                     MangoButton(
-                        text = "Browse without an account",
+                        label = "Browse without an account",
                         icon = Icons.Filled.Search,
                         onClick = onBrowseAsGuest,
                         modifier = Modifier.fillMaxWidth(),

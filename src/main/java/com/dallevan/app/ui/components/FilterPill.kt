@@ -12,11 +12,11 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.dallevan.app.ui.theme.ArcAccent
-import com.dallevan.app.ui.theme.MangoBackground
-import com.dallevan.app.ui.theme.MangoSurfaceHigh
-import com.dallevan.app.ui.theme.TextPrimary
-import com.dallevan.app.ui.theme.TextSecondary
+import com.dallevan.app.ui.theme.arcAccent
+import com.dallevan.app.ui.theme.mangoBackground
+import com.dallevan.app.ui.theme.mangoSurfaceHigh
+import com.dallevan.app.ui.theme.textPrimary
+import com.dallevan.app.ui.theme.textSecondary
 
 @Composable
 fun FilterPill(
@@ -31,22 +31,22 @@ fun FilterPill(
     // Set only by the surface's focus callback. It drives text colour and weight, and remember
     // keeps it across recompositions.
     val isFocused = remember { mutableStateOf(false) }
-    val backgroundColor = if (selected) ArcAccent else MangoSurfaceHigh
+    val backgroundColor = if (selected) arcAccent else mangoSurfaceHigh
     // Selection wins over focus: a selected pill keeps background-coloured text on its accent fill
     // even while focused.
     val textColor = when {
-        selected -> MangoBackground
-        isFocused.value -> TextPrimary
-        else -> TextSecondary
+        selected -> mangoBackground
+        isFocused.value -> textPrimary
+        else -> textSecondary
     }
     TvFocusSurface(
         onClick = onClick,
         modifier = modifier,
         shape = RoundedCornerShape(50),
-        containerColor = backgroundColor,
+        unfocusedColor = backgroundColor,
         focusRequester = focusRequester,
-        nextFocusRequester = nextFocusRequester,
-        previousFocusRequester = previousFocusRequester,
+        focusRight = nextFocusRequester,
+        focusLeft = previousFocusRequester,
         onFocusChanged = { isFocused.value = it }
     ) {
         // Kept to one line and clipped with no ellipsis, so a label wider than the pill is cut at

@@ -40,7 +40,7 @@ fun HomeLoadingSkeleton(modifier: Modifier = Modifier) {
     Column(modifier = modifier.fillMaxSize().background(mangoBackground)) {
         // Compact screens get the taller hero. Zero-radius corners keep it square from edge to
         // edge.
-        ShimmerBox(Modifier.fillMaxWidth().height(if (MobileMetrics.isCompact()) 440.dp else 340.dp), RoundedCornerShape(0.dp))
+        ShimmerBox(Modifier.fillMaxWidth().height(if (MobileMetrics.isCompact) 440.dp else 340.dp), RoundedCornerShape(0.dp))
         Spacer(modifier = Modifier.height(32.dp))
         repeat(3) {
             Column(modifier = Modifier.padding(bottom = 32.dp)) {

@@ -32,13 +32,12 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 
 import com.dallevan.app.data.audio.LocalUiSoundPlayer
-import com.dallevan.app.ui.theme.FocusBorder
+import com.dallevan.app.ui.theme.focusBorder
 import com.dallevan.app.ui.theme.MangoMotion
 
 import kotlinx.coroutines.Job
@@ -67,7 +66,7 @@ fun TvFocusSurface(
     bringIntoViewOnFocus: Boolean = true,
     onFocusChanged: (Boolean) -> Unit = {},
     keepBorderWhenUnfocused: Boolean = false,
-    focusBorderColor: Color = FocusBorder,
+    focusBorderColor: Color = focusBorder,
     focusBorderSpec: AnimationSpec<Float> = MangoMotion.focusTween,
     content: @Composable BoxScope.() -> Unit,
 ) {

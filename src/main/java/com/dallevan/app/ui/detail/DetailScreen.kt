@@ -27,7 +27,7 @@ import com.dallevan.app.ui.mobile.DownloadSheet
 import com.dallevan.app.ui.mobile.MobileDetailContent
 import com.dallevan.app.ui.plus.PlusDownloadDialog
 import com.dallevan.app.ui.settings.PendingSettingsTab
-import com.dallevan.app.ui.theme.MangoBackground
+import com.dallevan.app.ui.theme.mangoBackground
 
 @Composable
 fun DetailScreen(
@@ -42,7 +42,7 @@ fun DetailScreen(
     Box(
         modifier
             .fillMaxSize()
-            .background(MangoBackground),
+            .background(mangoBackground),
         contentAlignment = Alignment.TopStart,
     ) {
         // Copied into a local val because the delegated uiState cannot be smart-cast across the

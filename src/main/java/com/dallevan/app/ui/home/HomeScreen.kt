@@ -30,7 +30,7 @@ import com.dallevan.app.ui.components.HomeEmptyState
 import com.dallevan.app.ui.components.HomeLoadingSkeleton
 import com.dallevan.app.ui.detail.PendingDetailCache
 import com.dallevan.app.ui.mobile.MobileHomeContent
-import com.dallevan.app.ui.theme.MangoBackground
+import com.dallevan.app.ui.theme.mangoBackground
 import com.dallevan.app.ui.theme.MangoMotion
 import kotlinx.coroutines.launch
 
@@ -43,7 +43,7 @@ fun HomeScreen(
 ) {
     // Collection pauses while the lifecycle is below STARTED.
     val state by model.uiState.collectAsStateWithLifecycle()
-    Box(modifier.fillMaxSize().background(MangoBackground)) {
+    Box(modifier.fillMaxSize().background(mangoBackground)) {
         when (val current = state) {
             is HomeUiState.Loading -> HomeLoadingSkeleton()
             is HomeUiState.Error -> FullScreenErrorState(current.message, onRetry = model::load)

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.dallevan.app.ui.theme.TextSecondary
+import com.dallevan.app.ui.theme.textSecondary
 
 /**
  * Grid cell that shows the empty-state message in secondary text colour, stretched to full width,
@@ -18,7 +18,7 @@ internal fun EmptyMessageContent(emptyMessage: String): @Composable LazyGridItem
     {
         Text(
             text = emptyMessage,
-            color = TextSecondary,
+            color = textSecondary,
             style = MaterialTheme.typography.bodyLarge,
             modifier = Modifier
                 .fillMaxWidth()

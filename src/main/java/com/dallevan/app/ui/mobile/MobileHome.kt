@@ -148,7 +148,7 @@ private fun MobileHero(
         delay(7_000L)
         pagerState.animateScrollToPage((pagerState.settledPage + 1) % items.size)
     }
-    val compact = MobileMetrics.isCompact()
+    val compact = MobileMetrics.isCompact
     Box(
         modifier = Modifier
             .fillMaxWidth()

@@ -14,8 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.dallevan.app.ui.theme.ArcAccent
-import com.dallevan.app.ui.theme.TextPrimary
+import com.dallevan.app.ui.theme.arcAccent
+import com.dallevan.app.ui.theme.textPrimary
 
 /**
  * items and selectedIndex share indexing; a selectedIndex outside items, such as -1, leaves every
@@ -44,7 +44,7 @@ class VlcOptionMenuItemContent(
             Text(
                 text = label,
                 modifier = Modifier.weight(1f),
-                color = TextPrimary,
+                color = textPrimary,
                 style = MaterialTheme.typography.bodyLarge
             )
             // Only one index can equal selectedIndex, so at most one row shows a check.
@@ -52,7 +52,7 @@ class VlcOptionMenuItemContent(
                 Icon(
                     imageVector = Icons.Filled.Check,
                     contentDescription = "Selected",
-                    tint = ArcAccent
+                    tint = arcAccent
                 )
             }
         }

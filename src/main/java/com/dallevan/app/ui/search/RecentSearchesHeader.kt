@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.dallevan.app.ui.theme.ArcCyan
+import com.dallevan.app.ui.theme.arcCyan
 import com.dallevan.app.ui.theme.textPrimary
 
 /** A "Recent searches" header with a trailing "Clear" action that clears the recent searches. */
@@ -32,7 +32,7 @@ private fun LazyGridItemScope.RecentSearchesHeader(viewModel: SearchViewModel) {
         // clickable comes before padding, so the padded area is also tappable and the 12dp
         // vertical padding enlarges the touch target.
         Text(
-            "Clear", color = ArcCyan, style = MaterialTheme.typography.labelLarge,
+            "Clear", color = arcCyan, style = MaterialTheme.typography.labelLarge,
             modifier = Modifier.clickable { viewModel.clearRecents() }
                 .padding(horizontal = 8.dp, vertical = 12.dp),
         )

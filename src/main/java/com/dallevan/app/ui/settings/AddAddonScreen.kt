@@ -33,12 +33,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dallevan.app.ui.components.MangoButton
 import com.dallevan.app.ui.components.MangoButtonStyle
-import com.dallevan.app.ui.theme.ArcAccent
-import com.dallevan.app.ui.theme.ErrorCoral
-import com.dallevan.app.ui.theme.MangoSurface
-import com.dallevan.app.ui.theme.TextPrimary
-import com.dallevan.app.ui.theme.TextSecondary
-import com.dallevan.app.ui.theme.TextTertiary
+import com.dallevan.app.ui.theme.arcAccent
+import com.dallevan.app.ui.theme.errorCoral
+import com.dallevan.app.ui.theme.mangoSurface
+import com.dallevan.app.ui.theme.textPrimary
+import com.dallevan.app.ui.theme.textSecondary
+import com.dallevan.app.ui.theme.textTertiary
 import kotlinx.coroutines.delay
 
 /**
@@ -85,20 +85,20 @@ fun AddAddonScreen(
                 Text(
                     text = "Paste the addon's manifest URL",
                     style = MaterialTheme.typography.titleLarge,
-                    color = TextPrimary
+                    color = textPrimary
                 )
                 Spacer(modifier = Modifier.height(16.dp))
 
                 // The container keeps the same color whether focused or not, so focus shows only
                 // through the indicator and cursor.
                 val fieldColors = TextFieldDefaults.colors(
-                    focusedTextColor = TextPrimary,
-                    unfocusedTextColor = TextPrimary,
-                    focusedContainerColor = MangoSurface,
-                    unfocusedContainerColor = MangoSurface,
-                    cursorColor = ArcAccent,
-                    focusedIndicatorColor = ArcAccent,
-                    unfocusedIndicatorColor = TextTertiary
+                    focusedTextColor = textPrimary,
+                    unfocusedTextColor = textPrimary,
+                    focusedContainerColor = mangoSurface,
+                    unfocusedContainerColor = mangoSurface,
+                    cursorColor = arcAccent,
+                    focusedIndicatorColor = arcAccent,
+                    unfocusedIndicatorColor = textTertiary
                 )
                 // Moving up from the field goes to the settings navigation, matching the focus
                 // requesters handed to the scaffold.
@@ -108,7 +108,7 @@ fun AddAddonScreen(
                     placeholder = {
                         Text(
                             text = "https://your-addon.example/manifest.json  —  or a stremio:// install link",
-                            color = TextTertiary,
+                            color = textTertiary,
                             style = MaterialTheme.typography.bodyLarge
                         )
                     },
@@ -127,7 +127,7 @@ fun AddAddonScreen(
                     icon = Icons.Default.CloudUpload,
                     onClick = { viewModel.installAddon(manualUrl) },
                     style = MangoButtonStyle.FILLED,
-                    contentColor = TextPrimary
+                    contentColor = textPrimary
                 )
 
                 // This fixed gap is present in every state, so the button does not shift when a
@@ -143,27 +143,27 @@ fun AddAddonScreen(
                     ) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(18.dp),
-                            color = ArcAccent,
+                            color = arcAccent,
                             strokeWidth = 2.dp
                         )
                         Spacer(modifier = Modifier.width(10.dp))
                         Text(
                             text = "Installing…",
                             style = MaterialTheme.typography.bodyMedium,
-                            color = TextSecondary
+                            color = textSecondary
                         )
                     }
 
                     is AddAddonUiState.Success -> Text(
                         text = "${state.addon.manifest.name} installed ✓",
                         style = MaterialTheme.typography.bodyLarge,
-                        color = ArcAccent
+                        color = arcAccent
                     )
 
                     is AddAddonUiState.Error -> Text(
                         text = "Couldn't install that addon: ${state.message}",
                         style = MaterialTheme.typography.bodyMedium,
-                        color = ErrorCoral,
+                        color = errorCoral,
                         textAlign = TextAlign.Start
                     )
                 }

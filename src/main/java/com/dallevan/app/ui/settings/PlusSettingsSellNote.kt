@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import com.dallevan.app.data.plus.PlusStatus
-import com.dallevan.app.ui.theme.TextTertiary
+import com.dallevan.app.ui.theme.textTertiary
 
 /**
  * Footnote: trial and payment details when plans are sold, otherwise a note
@@ -32,7 +32,7 @@ internal fun LazyItemScope.PlusSettingsSellNote(sellPlans: Boolean, status: Stat
         } else {
             "Plus features appear on your account by themselves."
         },
-        color = TextTertiary,
+        color = textTertiary,
         style = MaterialTheme.typography.bodySmall,
     )
 }

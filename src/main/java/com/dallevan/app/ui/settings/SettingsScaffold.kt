@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.dp
 import com.dallevan.app.navigation.routeForNavLabel
 import com.dallevan.app.ui.home.TopNavBar
 import com.dallevan.app.ui.home.mangoNavItems
-import com.dallevan.app.ui.theme.MangoBackground
+import com.dallevan.app.ui.theme.mangoBackground
 import com.dallevan.app.ui.theme.MangoDimens
-import com.dallevan.app.ui.theme.TextPrimary
+import com.dallevan.app.ui.theme.textPrimary
 
 @Composable
 fun SettingsScaffold(
@@ -59,7 +59,7 @@ fun SettingsScaffold(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(MangoBackground)
+            .background(mangoBackground)
     ) {
         // A label with no route (routeForNavLabel returns null) is ignored instead of navigating.
         TopNavBar(
@@ -90,19 +90,19 @@ fun SettingsScaffold(
                         Icon(
                             imageVector = icon,
                             contentDescription = null,
-                            tint = TextPrimary,
+                            tint = textPrimary,
                         )
                         Spacer(Modifier.width(14.dp))
                         Text(
                             text = title,
-                            color = TextPrimary,
+                            color = textPrimary,
                             style = MaterialTheme.typography.displayMedium,
                         )
                     }
                 } else {
                     Text(
                         text = title,
-                        color = TextPrimary,
+                        color = textPrimary,
                         style = MaterialTheme.typography.displayMedium,
                     )
                 }

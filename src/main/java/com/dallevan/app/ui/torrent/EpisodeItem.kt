@@ -20,9 +20,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.dallevan.app.data.model.Episode
-import com.dallevan.app.ui.theme.ArcAccent
-import com.dallevan.app.ui.theme.MangoSurface
-import com.dallevan.app.ui.theme.TextPrimary
+import com.dallevan.app.ui.theme.arcAccent
+import com.dallevan.app.ui.theme.mangoSurface
+import com.dallevan.app.ui.theme.textPrimary
 
 /**
  * Draws one episode row; index must lie within items.
@@ -40,7 +40,7 @@ internal class EpisodeItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(12.dp))
-                .background(MangoSurface)
+                .background(mangoSurface)
                 .clickable(onClick = remember(onChoose, e) { { onChoose(e) } })
                 .padding(horizontal = 12.dp, vertical = 12.dp)
         ) {
@@ -48,7 +48,7 @@ internal class EpisodeItem(
             Text(
                 text = "E${e.episodeNumber}",
                 style = MaterialTheme.typography.labelLarge,
-                color = ArcAccent,
+                color = arcAccent,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.width(44.dp),
             )
@@ -57,7 +57,7 @@ internal class EpisodeItem(
             Text(
                 text = e.title.ifBlank { "Episode ${e.episodeNumber}" },
                 style = MaterialTheme.typography.bodyMedium,
-                color = TextPrimary,
+                color = textPrimary,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )

@@ -15,10 +15,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
 import com.dallevan.app.data.model.Season
-import com.dallevan.app.ui.theme.ArcAccent
-import com.dallevan.app.ui.theme.MangoBackground
-import com.dallevan.app.ui.theme.MangoSurface
-import com.dallevan.app.ui.theme.TextPrimary
+import com.dallevan.app.ui.theme.arcAccent
+import com.dallevan.app.ui.theme.mangoBackground
+import com.dallevan.app.ui.theme.mangoSurface
+import com.dallevan.app.ui.theme.textPrimary
 
 /**
  * Renders one season tab in a lazy row; every chip shares seasonIndex, so selecting one deselects
@@ -36,10 +36,10 @@ internal class SeasonChip(
         // per state and index, so it is reused across recompositions.
         Text(text = seasons[index].name.ifBlank { "Season ${seasons[index].seasonNumber}" },
             style = MaterialTheme.typography.labelLarge,
-            color = if (selected) MangoBackground else TextPrimary,
+            color = if (selected) mangoBackground else textPrimary,
             modifier = Modifier
                 .clip(RoundedCornerShape(50))
-                .background(if (selected) ArcAccent else MangoSurface)
+                .background(if (selected) arcAccent else mangoSurface)
                 .clickable(onClick = remember(seasonIndex, index) { { seasonIndex.intValue = index } })
                 .padding(horizontal = 14.dp, vertical = 8.dp)
         )

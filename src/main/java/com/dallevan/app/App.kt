@@ -1,0 +1,7 @@
+package com.dallevan.app
+
+import android.app.Application
+
+class App : Application() {
+    val container: AppContainer by lazy { AppContainer(this) }
+}

@@ -1,0 +1,38 @@
+package com.dallevan.app
+
+import android.graphics.Bitmap
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.core.view.drawToBitmap
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): launches MainActivity under Robolectric, prints the texts on the
+ * screen and writes a picture of it to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test fun start() {
+        rule.waitForIdle()
+        println("== Texts on the screen:")
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes()
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+            .forEach { println("  $it") }
+        var bitmap: Bitmap? = null
+        rule.activityRule.scenario.onActivity { bitmap = it.window.decorView.rootView.drawToBitmap() }
+        val out = File("target/screen.png")
+        out.outputStream().use { bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== Screen: ${out.absolutePath} (${bitmap!!.width}x${bitmap!!.height})")
+    }
+}
