@@ -24,6 +24,11 @@ internal class AddAddonDestination(
         // popBackStack returns Boolean; the trailing Unit makes the lambda () -> Unit rather than
         // () -> Boolean.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-        AddAddonScreen(onSignIn = onSignIn, onBack = onBack)
+        // Installing returns to the addons panel; a request for the login route goes through the
+        // sign-in handler, so the return point is recorded.
+        AddAddonScreen(
+            onNavigate = { route -> if (route == Routes.LOGIN) onSignIn() else navController.navigate(route) },
+            onInstalled = onBack,
+        )
     }
 }

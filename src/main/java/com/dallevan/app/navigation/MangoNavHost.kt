@@ -9,14 +9,25 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.dallevan.app.AppContainer
+import com.dallevan.app.data.history.ContinueWatchingEntry
+import com.dallevan.app.ui.home.HomeScreen
+import com.dallevan.app.ui.settings.SettingsScreen
 import com.dallevan.app.ui.theme.mangoBackground
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/** The top bar's destinations: going to one replaces the others above home. */
+private val tabRoutes = setOf(Routes.HOME, Routes.MOVIES, Routes.TV_SHOWS, Routes.SEARCH, Routes.SETTINGS)
 
 /**
  * The app's navigation graph. It starts on the welcome screen, or on home once the user has
@@ -27,6 +38,7 @@ fun MangoNavHost(container: AppContainer) {
     val isGuest by container.guestGate.isGuest.collectAsState(initial = null)
     val nav = rememberNavController()
     val signInReturn = remember { mutableStateOf<SignInReturn?>(null) }
+    val scope = rememberCoroutineScope()
     val currentRoute = nav.currentBackStackEntryAsState().value?.destination?.route
     Box(
         Modifier
@@ -37,9 +49,42 @@ fun MangoNavHost(container: AppContainer) {
         // The start is chosen once, after the stored guest choice has been read.
         val guest = isGuest ?: return@Box
         val start = remember { if (guest) Routes.HOME else Routes.LOGIN }
+        val navigate = remember(nav) { { route: String -> nav.navigateTo(route) } }
         LaunchedEffect(nav) { collectSignInRequests(container, nav, signInReturn) }
         NavHost(nav, startDestination = start) {
             composable(Routes.LOGIN) { AuthStartRoute(container, nav, signInReturn)(this, it) }
+            composable(Routes.HOME) {
+                HomeScreen(
+                    onNavigate = navigate,
+                    onResume = { content ->
+                        scope.launch(Dispatchers.Main) {
+                            container.continueWatchingRepository.entries.first()
+                                .firstOrNull { it.providerId == content.providerId && it.contentId == content.id }
+                                ?.let { nav.navigate(resumeRoute(it)) }
+                        }
+                    },
+                )
+            }
+            composable(Routes.SETTINGS) { SettingsScreen(onNavigate = navigate) }
+            composable(Routes.ADD_ADDON) { AddAddonDestination(container, nav, signInReturn)(this, it) }
         }
     }
+}
+
+private fun NavHostController.navigateTo(route: String) {
+    if (route in tabRoutes) {
+        navigate(route) {
+            popUpTo(Routes.HOME)
+            launchSingleTop = true
+        }
+    } else {
+        navigate(route)
+    }
+}
+
+/** Resuming goes back to the stream last played, in the player; without one, to the title's sources. */
+private fun resumeRoute(entry: ContinueWatchingEntry): String = if (entry.streamId != null) {
+    MangoRoutes.player(entry.providerId, entry.type, entry.contentId, entry.seasonNumber, entry.episodeNumber, entry.streamId)
+} else {
+    MangoRoutes.sources(entry.providerId, entry.type, entry.contentId, entry.seasonNumber, entry.episodeNumber)
 }

@@ -3,6 +3,8 @@ package com.dallevan.app.navigation
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.dallevan.app.AppContainer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** Where the app returns once the user has signed in. */
 sealed class SignInReturn {
@@ -35,5 +37,7 @@ internal typealias SourcesLoginHandler = SignInHandler
 /** Remembers the choice to browse without an account and opens the home route in place of the welcome screen. */
 suspend fun enterGuestMode(container: AppContainer, nav: NavHostController) {
     container.guestGate.enterGuestMode()
-    nav.navigate(Routes.HOME) { popUpTo(Routes.LOGIN) { inclusive = true } }
+    withContext(Dispatchers.Main) {
+        nav.navigate(Routes.HOME) { popUpTo(Routes.LOGIN) { inclusive = true } }
+    }
 }

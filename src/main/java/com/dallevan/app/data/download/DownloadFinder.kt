@@ -35,6 +35,6 @@ object DownloadFinder {
             }
             .awaitAll()
             .flatten()
-            .downloadOptions()
+            .let(::downloadOptions)
     }
 }

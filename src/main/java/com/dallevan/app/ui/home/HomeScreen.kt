@@ -58,14 +58,14 @@ fun HomeScreen(
                     heroItems = current.heroItems,
                     sections = current.sections,
                     savedIds = savedIds,
-                    onOpenDetail = { navigateToContent(currentOnNavigate, it) },
-                    onPlayContent = onResume,
-                    fetchSource = { content ->
+                    onOpen = { navigateToContent(currentOnNavigate, it) },
+                    onResume = onResume,
+                    onPlay = { content ->
                         val providerId = content.providerId ?: return@MobileHomeContent
                         currentOnNavigate(MangoRoutes.sources(providerId, content.type, content.id))
                     },
                     onToggleMyList = model::toggleMyList,
-                    onNavigate = { navLabel ->
+                    onTopBarClick = { navLabel ->
                         routeForNavLabel(navLabel)?.let { currentOnNavigate(it) }
                     },
                 )
@@ -85,8 +85,8 @@ private fun HomeEmptyScreen(onNavigate: (String) -> Unit) {
         TopNavBar(
             showHorizontalActions = false,
             selectedIndex = 0,
-            leftMenuRequester = navRequester,
-            heroPlayRequester = buttonFocusRequester,
+            navFocusRequester = navRequester,
+            downRequester = buttonFocusRequester,
             onNavigate = { label -> routeForNavLabel(label)?.let { onNavigate(it) } },
         )
         HomeEmptyState(
@@ -94,119 +94,6 @@ private fun HomeEmptyScreen(onNavigate: (String) -> Unit) {
             modifier = Modifier.weight(1f),
             heroActionRequester = buttonFocusRequester,
             nextFocusDownRequester = navRequester,
-        )
-    }
-}
-
-@Composable
-private fun HomeContent(
-    success: HomeUiState.Success,
-    onNavigate: (String) -> Unit,
-    onResume: (Content) -> Unit,
-    savedIds: Set<String>,
-    onOpenDetail: (Content) -> Unit,
-    fetchSource: suspend (Content) -> String?,
-    modifier: Modifier = Modifier,
-) {
-    val listState = rememberLazyListState()
-    val scope = rememberCoroutineScope()
-    val heroPlayRequester = remember { FocusRequester() }
-    val topSettingsRequester = remember { FocusRequester() }
-    var initialFocusDone by remember { mutableStateOf(false) }
-    // Survive recreation; their values at first composition pick the focus restore target
-    var restoreRowHint by rememberSaveable { mutableStateOf<String?>(null) }
-    var restoreItemHint by rememberSaveable { mutableStateOf<String?>(null) }
-    // Snapshot the saved hints once, so later hint writes as focus moves do not change the restore
-    // target during this composition's lifetime.
-    val initialRowHint = remember { restoreRowHint }
-    val initialItemHint = remember { restoreItemHint }
-    val restoreTarget = findFocusRestoreTarget(success.sections, initialRowHint, initialItemHint)
-    val restoreRowIndex = restoreTarget?.rowIndex
-    val restoreItemIndex = restoreTarget?.itemIndex
-    val hasRestoreTarget = restoreTarget != null
-    val firstRowRequester = remember { FocusRequester() }
-    val firstRowLazyState = rememberLazyListState()
-    // The hero starts scroll-locked only when there is no row or item to restore focus to.
-    var heroScrollLocked by remember { mutableStateOf(!hasRestoreTarget) }
-    LaunchedEffect(heroScrollLocked) {
-        syncHeroScrollLock(heroScrollLocked, restoreRowHint, restoreItemHint)
-    }
-    var pendingContinueWatchingScroll by remember { mutableStateOf<Int?>(null) }
-    // Pills overlay only at the very top; scrolling down hides them.
-    val isAtTop by remember {
-        derivedStateOf {
-            // Offsets up to 60 px past the first item still count as the top, so small scrolls
-            // keep the pills visible.
-            listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset <= 60
-        }
-    }
-
-    // Keyed on success, so focus restore runs again whenever a new Success state arrives, guarded
-    // by initialFocusDone.
-    LaunchedEffect(success) {
-        restoreFocus(
-            restoreRowIndex = restoreRowIndex,
-            restoreItemIndex = restoreItemIndex,
-            listState = listState,
-            firstRowLazyState = firstRowLazyState,
-            initialFocusDone = { initialFocusDone },
-            setInitialFocusDone = { initialFocusDone = it },
-            firstRowRequester = firstRowRequester,
-            topNavRequester = topSettingsRequester,
-        )
-    }
-
-    // Created once; the lambda reads the lock state on each call, so the connection always sees
-    // the current value.
-    val heroScrollLock = remember { heroScrollLockConnection { heroScrollLocked } }
-
-    LaunchedEffect(listState) {
-        syncHeroScrollWithList(listState) { heroScrollLocked }
-    }
-
-    // Restarts on either key, so a pending row scroll waits until the hero lock changes.
-    LaunchedEffect(pendingContinueWatchingScroll, heroScrollLocked) {
-        scrollToPendingRow(listState, pendingContinueWatchingScroll) { heroScrollLocked }
-    }
-
-    Box(modifier = modifier.fillMaxSize()) {
-        // Focus changes do not auto-scroll the list here; scrolling is driven by the effects above
-        // and the hero lock.
-        CompositionLocalProvider(LocalBringIntoViewSpec provides MangoMotion.disabledBringIntoViewSpec) {
-            HomeContentBody(
-                heroScrollLock = heroScrollLock,
-                listState = listState,
-                success = success,
-                onNavigate = onNavigate,
-                onOpenDetail = onOpenDetail,
-                fetchSource = fetchSource,
-                scope = scope,
-                savedIds = savedIds,
-                onResume = onResume,
-                hasRestoreTarget = hasRestoreTarget,
-                restoreRowIndex = restoreRowIndex,
-                restoreItemIndex = restoreItemIndex,
-                firstRowLazyState = firstRowLazyState,
-                onRestoreRowHint = { restoreRowHint = it },
-                onRestoreItemHint = { restoreItemHint = it },
-                firstRowRequester = firstRowRequester,
-                heroPlayRequester = heroPlayRequester,
-                onHeroScrollLockedChange = { heroScrollLocked = it },
-                topSettingsRequester = topSettingsRequester,
-                onContinueWatchingFocusInHero = { pendingContinueWatchingScroll = it },
-            )
-        }
-        TopNavBar(
-            showHorizontalActions = isAtTop,
-            modifier = Modifier.align(Alignment.TopCenter),
-            selectedIndex = 0,
-            leftMenuRequester = topSettingsRequester,
-            heroPlayRequester = heroPlayRequester,
-            onNavigate = { label -> routeForNavLabel(label)?.let { onNavigate(it) } },
-            onContinueWatchingFocusInHero = {
-                heroScrollLocked = true
-                scope.launch { scrollToTopAndFocus(listState, heroPlayRequester) }
-            },
         )
     }
 }

@@ -159,7 +159,7 @@ fun MobileBrowseGrid(
         TopNavBar(
             false,
             Modifier.align(Alignment.TopCenter),
-            onTabClick = onTopBarClick,
+            onNavigate = onTopBarClick,
         )
     }
 }

@@ -116,7 +116,7 @@ fun MobileHomeContent(
     TopNavBar(
         !scrolledPastHero,
         modifier = Modifier.align(Alignment.TopCenter),
-        onTabClick = onTopBarClick,
+        onNavigate = onTopBarClick,
     )
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.dallevan.app.data.model.Content
 import com.dallevan.app.data.model.HomeSection
 import com.dallevan.app.ui.theme.MangoDimens
 import com.dallevan.app.ui.theme.textPrimary
@@ -24,8 +25,8 @@ import com.dallevan.app.ui.theme.textPrimary
  */
 class MobileHomeSectionItem(
     private val items: List<HomeSection>,
-    private val onResume: (HomeSection) -> Unit,
-    private val onOpen: (HomeSection) -> Unit
+    private val onResume: (Content) -> Unit,
+    private val onOpen: (Content) -> Unit
 ) {
     /**
      * Expects index to be within items; an out-of-range index throws from the list lookup.

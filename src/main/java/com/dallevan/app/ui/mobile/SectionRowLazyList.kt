@@ -1,7 +1,6 @@
 package com.dallevan.app.ui.mobile
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.dallevan.app.data.model.Content
 import com.dallevan.app.data.model.HomeSection
 
@@ -18,7 +17,10 @@ internal class SectionRowLazyList(
   count = items.size,
   key = SectionRowItemKey(ContentIdKey, items),
   contentType = SectionRowContentType(SectionRowNullKey, items),
-  itemContent = composableLambdaInstance(-632812321, true, SectionRowItemContent(items, section, onResume, onOpen))
+  itemContent = { index ->
+    val item = items[index]
+    MobilePoster(item, SectionItemClick(section, onResume, item, onOpen), style = section.style)
+  }
 )
   }
 }

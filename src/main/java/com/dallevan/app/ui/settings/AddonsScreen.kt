@@ -260,8 +260,7 @@ private fun AddonRow(
         Spacer(Modifier.width(12.dp))
         TvFocusSurface(
             onClick = onRemove,
-            containerColor = mangoBackground,
-            contentColor = textPrimary,
+            unfocusedColor = mangoBackground,
             shape = RoundedCornerShape(8.dp),
         ) {
             // The addon name in the description lets screen readers tell the remove buttons apart.

@@ -66,8 +66,8 @@ fun SettingsScaffold(
             false,
             selectedIndex = selectedIndex,
             navFocusRequester = navFocusRequester,
-            firstContentFocusRequester = firstContentFocusRequester,
-            onItemSelected = { label ->
+            downRequester = firstContentFocusRequester,
+            onNavigate = { label ->
                 routeForNavLabel(label)?.let(onNavigate)
             },
             onBack = onBack
