@@ -6,26 +6,35 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.core.view.drawToBitmap
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import stubs.AddonServer
 
 /**
- * The start command (README): launches MainActivity under Robolectric, prints the texts on the
- * screen and writes a picture of it to target/screen.png.
+ * The start command (README): starts the stub addon server and prints its manifest URL, launches
+ * MainActivity under Robolectric, prints the texts on the screen and writes a picture of it to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
+    private val addonServer = AddonServer(File("stubs/sample-catalog.json")).start()
+
+    @After fun stop() = addonServer.close()
+
     @Test fun start() {
-        rule.waitForIdle()
+        println("== Stub addon: ${addonServer.manifestUrl} (Settings → Addons → Add Addon)")
+        val texts = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
+        rule.waitUntil(10_000) { rule.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         println("== Texts on the screen:")
-        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+        rule.onAllNodes(texts, useUnmergedTree = true)
             .fetchSemanticsNodes()
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
             .forEach { println("  $it") }

@@ -1,11 +1,8 @@
 package com.dallevan.app
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import com.dallevan.app.TestSupport.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
@@ -17,17 +14,17 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeScreenTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val app = AppRule()
 
     @Test fun startsOnTheWelcomeScreenAndBrowsesAsAGuest() {
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("Log In").assertIsDisplayed()
-        rule.onNodeWithText("Sign Up").assertIsDisplayed()
-        assertFalse(runBlocking { TestSupport.container.guestGate.isGuest.first() })
+        app.launch()
+        app.compose.onNodeWithText("Log In").assertIsDisplayed()
+        app.compose.onNodeWithText("Sign Up").assertIsDisplayed()
+        assertFalse(runBlocking { app.container.guestGate.isGuest.first() })
 
-        rule.onNodeWithText("Browse without an account").performClick()
+        app.compose.onNodeWithText("Browse without an account").performClick()
 
-        rule.waitForText("Your home is empty")
-        assertTrue(runBlocking { TestSupport.container.guestGate.isGuest.first() })
+        app.waitForText("Your home is empty")
+        assertTrue(runBlocking { app.container.guestGate.isGuest.first() })
     }
 }

@@ -1,9 +1,12 @@
 package com.dallevan.app.data
 
+import android.content.Context
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.KSerializer
@@ -33,3 +36,10 @@ internal class JsonListStore<T>(
     private fun read(preferences: Preferences): List<T> =
         preferences[key]?.let { runCatching { json.decodeFromString(listSerializer, it) }.getOrNull() }.orEmpty()
 }
+
+/**
+ * The preferences DataStore of one file. The app's container builds each store once, and each
+ * store opens its file once; two DataStores on one file fail.
+ */
+internal fun Context.preferencesStore(name: String): DataStore<Preferences> =
+    PreferenceDataStoreFactory.create { preferencesDataStoreFile(name) }

@@ -1,20 +1,16 @@
 package com.dallevan.app.data.addon
 
 import android.content.Context
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.preferencesDataStore
 import com.dallevan.app.data.JsonListStore
 import com.dallevan.app.data.model.InstalledAddon
 import com.dallevan.app.data.provider.AddonHttp
 import com.dallevan.app.data.provider.parseManifest
+import com.dallevan.app.data.preferencesStore
 import kotlinx.coroutines.flow.Flow
-
-private val Context.addonDataStore: DataStore<Preferences> by preferencesDataStore(name = "mango_addons")
 
 /** The installed addons, in install order, kept in DataStore. */
 class AddonRepository(context: Context) {
-    private val store = JsonListStore(context.addonDataStore, "installed_addons", InstalledAddon.serializer())
+    private val store = JsonListStore(context.preferencesStore("mango_addons"), "installed_addons", InstalledAddon.serializer())
 
     val installedAddons: Flow<List<InstalledAddon>> = store.items
 

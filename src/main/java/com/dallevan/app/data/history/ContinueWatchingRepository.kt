@@ -1,15 +1,11 @@
 package com.dallevan.app.data.history
 
 import android.content.Context
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.preferencesDataStore
 import com.dallevan.app.data.JsonListStore
 import com.dallevan.app.data.model.ContentType
+import com.dallevan.app.data.preferencesStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.Serializable
-
-private val Context.continueWatchingDataStore: DataStore<Preferences> by preferencesDataStore(name = "mango_continue_watching")
 
 /** A title the user started and did not finish: where playback stopped, and the stream it used. */
 @Serializable
@@ -29,7 +25,7 @@ data class ContinueWatchingEntry(
 
 /** The unfinished titles, most recently watched first. */
 class ContinueWatchingRepository(context: Context) {
-    private val store = JsonListStore(context.continueWatchingDataStore, "entries", ContinueWatchingEntry.serializer())
+    private val store = JsonListStore(context.preferencesStore("mango_continue_watching"), "entries", ContinueWatchingEntry.serializer())
 
     val entries: Flow<List<ContinueWatchingEntry>> = store.items
 

@@ -1,16 +1,12 @@
 package com.dallevan.app.data.provider
 
 import android.content.Context
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.preferencesDataStore
 import com.dallevan.app.data.JsonListStore
 import com.dallevan.app.data.model.Content
 import com.dallevan.app.data.model.ContentType
+import com.dallevan.app.data.preferencesStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.Serializable
-
-private val Context.myListDataStore: DataStore<Preferences> by preferencesDataStore(name = "mango_my_list")
 
 /** A title on My List. */
 @Serializable
@@ -24,7 +20,7 @@ data class SavedListItem(
 
 /** The titles the user saved to My List, newest first. */
 class MyListRepository(context: Context) {
-    private val store = JsonListStore(context.myListDataStore, "saved_titles", SavedListItem.serializer())
+    private val store = JsonListStore(context.preferencesStore("mango_my_list"), "saved_titles", SavedListItem.serializer())
 
     val items: Flow<List<SavedListItem>> = store.items
 

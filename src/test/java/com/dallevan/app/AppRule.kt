@@ -1,0 +1,83 @@
+package com.dallevan.app
+
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import stubs.AddonServer
+
+/**
+ * The app under test: MainActivity under Robolectric (each test has a new App, so a new container
+ * with empty stores), the stub addon server of stubs/ when a test asks for it, and Compose's
+ * test rule. Everything started is stopped after the test.
+ */
+class AppRule : TestRule {
+    val compose: ComposeTestRule = createEmptyComposeRule()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+    private var addonServer: AddonServer? = null
+
+    val container: AppContainer get() = ApplicationProvider.getApplicationContext<App>().container
+
+    val server: AddonServer
+        get() = addonServer ?: AddonServer(File("stubs/sample-catalog.json")).start().also { addonServer = it }
+
+    override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
+        override fun evaluate() {
+            forgetEarlierApplication()
+            try {
+                base.evaluate()
+            } finally {
+                scenarios.forEach { it.close() }
+                addonServer?.close()
+            }
+        }
+    }, description)
+
+    /**
+     * Robolectric makes a new Application for every test, but lifecycle's AndroidViewModelFactory
+     * keeps the first one it was given in a static; dropping it lets view models get this test's app.
+     */
+    private fun forgetEarlierApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply {
+            isAccessible = true
+            set(null, null)
+        }
+    }
+
+    /** Installs the addon at [manifestUrl] the way the Add Addon screen does. */
+    fun installAddon(manifestUrl: String = server.manifestUrl) = runBlocking { container.addonRepository.install(manifestUrl) }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+
+    /** Launches MainActivity and enters from the welcome screen as a guest. */
+    fun launchAsGuest() {
+        launch()
+        waitForText("Browse without an account")
+        compose.onNodeWithText("Browse without an account").performClick()
+        waitForText("Home")
+    }
+
+    /** Waits for [text] on the screen; on a timeout the error shows what the screen holds. */
+    fun waitForText(text: String, timeoutMs: Long = 10_000) {
+        try {
+            compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError(
+                "\"$text\" never showed; the screen holds:\n" + compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE),
+                e,
+            )
+        }
+    }
+}
