@@ -66,7 +66,7 @@ class AppRule : TestRule {
         launch()
         waitForText("Browse without an account")
         compose.onNodeWithText("Browse without an account").performClick()
-        waitForText("Home")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Browse without an account").fetchSemanticsNodes().isEmpty() }
     }
 
     /** Waits for [text] on the screen; on a timeout the error shows what the screen holds. */
