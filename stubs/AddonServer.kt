@@ -2,9 +2,9 @@
  * Stand-in for an outside addon server (README "Stubs"): a small working addon of the Stremio
  * addon protocol, on 127.0.0.1 at a free port. Every answer is computed from the catalog file it
  * is given (sample-catalog.json beside it): the manifest with one catalog per content type (plus
- * a by-rating one for movies), catalog pages with genre, search and skip, metas, and the streams
- * of a movie or of one episode ("id:season:episode"). "{base}" in the file stands for this
- * server's address.
+ * a by-rating one for movies) offering the file's genre list, catalog pages with genre, search and
+ * skip, metas, and the streams of a movie or of one episode ("id:season:episode"). "{base}" in the
+ * file stands for this server's address.
  */
 package stubs
 
@@ -82,14 +82,16 @@ class AddonServer(catalogFile: File) : AutoCloseable {
 
     private fun manifest(): JsonObject {
         val addon = data.getValue("addon").jsonObject
+        // The file's genre list when it has one, else the genres its titles of each type carry.
+        val genreList = (addon["genres"] as? JsonArray)?.map { it.jsonPrimitive.content }
         return buildJsonObject {
-            addon.forEach { (key, value) -> put(key, value) }
+            addon.filterKeys { it != "genres" }.forEach { (key, value) -> put(key, value) }
             put("types", JsonArray(types().map(::JsonPrimitive)))
             put("resources", JsonArray(listOf("catalog", "meta", "stream").map(::JsonPrimitive)))
             put("idPrefixes", JsonArray(titles.mapNotNull { it.text("id")?.substringBefore('-') }.distinct().map(::JsonPrimitive)))
             put("catalogs", buildJsonArray {
                 for (type in types()) {
-                    val genres = titles.filter { it.text("type") == type }.flatMap { it.genres() }.distinct().sorted()
+                    val genres = genreList ?: titles.filter { it.text("type") == type }.flatMap { it.genres() }.distinct().sorted()
                     for ((id, name) in catalogIds(type)) {
                         add(buildJsonObject {
                             put("type", type)

@@ -27,7 +27,7 @@ class AddonProviderTest {
         val provider = provider()
         assertEquals(listOf("Popular Movies", "Top Rated Movies", "Popular Series"), provider.catalogs.map { it.name })
         val movies = provider.catalogs.first()
-        assertEquals(listOf("Action", "Comedy", "Documentary", "Drama", "Romance", "Sci-Fi"), movies.genres)
+        assertEquals(listOf("Action", "Comedy", "Documentary", "Drama", "Romance", "Sci-Fi", "Western"), movies.genres)
 
         val first = provider.getCatalog(movies)
         assertEquals(listOf("Harbour Lights", "Static Orbit", "The Quiet Fork", "Deep Meridian"), first.map { it.title })

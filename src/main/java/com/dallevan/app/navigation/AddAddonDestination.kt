@@ -27,7 +27,7 @@ internal class AddAddonDestination(
         // Installing returns to the addons panel; a request for the login route goes through the
         // sign-in handler, so the return point is recorded.
         AddAddonScreen(
-            onNavigate = { route -> if (route == Routes.LOGIN) onSignIn() else navController.navigate(route) },
+            onNavigate = { route -> navController.navigateTo(route, onSignIn) },
             onInstalled = onBack,
         )
     }

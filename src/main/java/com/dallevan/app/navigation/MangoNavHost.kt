@@ -19,6 +19,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.dallevan.app.AppContainer
 import com.dallevan.app.data.history.ContinueWatchingEntry
+import com.dallevan.app.ui.browse.MoviesScreen
 import com.dallevan.app.ui.home.HomeScreen
 import com.dallevan.app.ui.settings.SettingsScreen
 import com.dallevan.app.ui.theme.mangoBackground
@@ -65,20 +66,26 @@ fun MangoNavHost(container: AppContainer) {
                     },
                 )
             }
+            composable(Routes.MOVIES) { MoviesScreen(onNavigate = navigate) }
+            composable(Routes.TV_SHOWS) { TvShowsDestination(container, nav, signInReturn)(this, it) }
             composable(Routes.SETTINGS) { SettingsScreen(onNavigate = navigate) }
             composable(Routes.ADD_ADDON) { AddAddonDestination(container, nav, signInReturn)(this, it) }
         }
     }
 }
 
-private fun NavHostController.navigateTo(route: String) {
-    if (route in tabRoutes) {
-        navigate(route) {
+/**
+ * Opens [route]. The top bar's destinations replace one another above home; the login route goes
+ * through the screen's [signIn] handler, when it has one, so that the return point is recorded.
+ */
+internal fun NavHostController.navigateTo(route: String, signIn: (() -> Unit)? = null) {
+    when {
+        route == Routes.LOGIN && signIn != null -> signIn()
+        route in tabRoutes -> navigate(route) {
             popUpTo(Routes.HOME)
             launchSingleTop = true
         }
-    } else {
-        navigate(route)
+        else -> navigate(route)
     }
 }
 

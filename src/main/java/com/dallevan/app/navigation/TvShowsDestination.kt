@@ -21,6 +21,8 @@ internal class TvShowsDestination(
         val onGuestSignIn = remember(container, navController) {
             TvShowsSignIn(container, navController, signInReturn)
         }
-        TvShowsScreen(onGuestSignIn = onGuestSignIn)
+        TvShowsScreen(
+            onNavigate = { route -> navController.navigateTo(route, onGuestSignIn) },
+        )
     }
 }

@@ -97,7 +97,7 @@ fun RowsBrowseContent(
             is RowsBrowseUiState.Loading -> {
                 RowsBrowseTransientState(navLabel, onNavigate) {
                     if (layout == RowsBrowseLayout.GRID) {
-                        GridLoadingSkeleton(title = screenTitle)
+                        GridLoadingSkeleton(screenTitle = screenTitle)
                     } else {
                         RowsLoadingSkeleton()
                     }
@@ -121,20 +121,20 @@ fun RowsBrowseContent(
                         screenTitle = screenTitle,
                         items = gridItems,
                         emptyMessage = emptyMessage,
-                        onContentClick = { item ->
+                        onOpen = { item ->
                             item.providerId?.let { providerId ->
                                 PendingDetailCache.stash(item)
                                 onNavigate(MangoRoutes.detail(providerId, item.type, item.id))
                             }
                         },
                         onLoadMore = onLoadMore,
-                        onNavigate = { route ->
+                        onTopBarClick = { route ->
                             routeForNavLabel(route)?.let(onNavigate)
                         },
                         filterOptions = filterOptions,
-                        selectedFilterIndex = selectedFilterIndex,
+                        selectedFilter = selectedFilterIndex,
                         onFilterSelected = onFilterSelected,
-                        headerAction = headerAction
+                        header = headerAction
                     )
                 } else {
                     RowsBrowseLoadedContent(
@@ -491,11 +491,11 @@ private fun CatalogSortPill(
     TvFocusSurface(
         onClick = onClick,
         shape = RoundedCornerShape(50),
-        containerColor = bg,
+        unfocusedColor = bg,
         focusRequester = focusRequester,
-        upRequester = upRequester,
-        downRequester = downRequester,
-        scaleOnFocus = false,
+        focusUp = upRequester,
+        focusDown = downRequester,
+        focusScale = 1f,
         onFocusChanged = { focused = it }
     ) {
         Text(

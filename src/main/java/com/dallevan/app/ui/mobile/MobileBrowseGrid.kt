@@ -169,7 +169,7 @@ fun MobileBrowseGrid(
  * sub-tab selector (single-select).
  */
 @Composable
-private fun ChipRow(
+internal fun ChipRow(
     options: List<String>,
     selected: Int,
     onSelect: (Int) -> Unit,
