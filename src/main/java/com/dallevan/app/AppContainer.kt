@@ -8,6 +8,7 @@ import com.dallevan.app.data.auth.GuestGate
 import com.dallevan.app.data.history.ContinueWatchingRepository
 import com.dallevan.app.data.provider.MyListRepository
 import com.dallevan.app.data.provider.ProviderRegistry
+import com.dallevan.app.data.search.SearchHistoryRepository
 
 /** Builds every repository once for the whole app; the [App] owns the one instance. */
 class AppContainer(context: Context) {
@@ -16,6 +17,7 @@ class AppContainer(context: Context) {
     val addonRepository = AddonRepository(context)
     val myListRepository = MyListRepository(context)
     val continueWatchingRepository = ContinueWatchingRepository(context)
+    val searchHistoryRepository = SearchHistoryRepository(context)
 
     init {
         ProviderRegistry.attach(addonRepository.installedAddons)

@@ -68,6 +68,7 @@ fun MangoNavHost(container: AppContainer) {
             }
             composable(Routes.MOVIES) { MoviesScreen(onNavigate = navigate) }
             composable(Routes.TV_SHOWS) { TvShowsDestination(container, nav, signInReturn)(this, it) }
+            composable(Routes.SEARCH) { SearchDestination(container, nav, signInReturn)(this, it) }
             composable(Routes.SETTINGS) { SettingsScreen(onNavigate = navigate) }
             composable(Routes.ADD_ADDON) { AddAddonDestination(container, nav, signInReturn)(this, it) }
         }

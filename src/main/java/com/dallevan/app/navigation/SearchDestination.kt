@@ -21,6 +21,6 @@ internal class SearchDestination(
         val onGuestSignIn = remember(container, navController) {
             SearchSignIn(container, navController, signInReturn)
         }
-        SearchScreen(onGuestSignIn = onGuestSignIn)
+        SearchScreen(onNavigate = { route -> navController.navigateTo(route, onGuestSignIn) })
     }
 }

@@ -219,7 +219,7 @@ fun SearchScreen(
         TopNavBar(
             false,
             Modifier.align(Alignment.TopCenter),
-            onSelect = { label ->
+            onNavigate = { label ->
                 routeForNavLabel(label)?.let(onNavigate)
             },
         )
