@@ -1,6 +1,7 @@
 package com.dallevan.app
 
 import androidx.compose.ui.test.isOff
+import android.content.Intent
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -17,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AddonsTest {
@@ -51,6 +53,12 @@ class AddonsTest {
         rule.onNode(isToggleable()).assertIsOn().performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().isNotEmpty() }
         assertFalse(runBlocking { app.container.addonRepository.installedAddons.first().single().enabled })
+
+        rule.onNodeWithText("Click here for help").performClick()
+        var opened: Intent? = null
+        app.scenario.onActivity { opened = shadowOf(it).nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW, opened?.action)
+        assertEquals("https://help.example/guides/debrid", opened?.dataString)
 
         rule.onNodeWithContentDescription("Remove Sample Addon").performClick()
         app.waitForText("No addons installed yet")

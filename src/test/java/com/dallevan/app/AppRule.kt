@@ -59,6 +59,9 @@ class AppRule : TestRule {
     /** Installs the addon at [manifestUrl] the way the Add Addon screen does. */
     fun installAddon(manifestUrl: String = server.manifestUrl) = runBlocking { container.addonRepository.install(manifestUrl) }
 
+    /** The activity launched last. */
+    val scenario: ActivityScenario<MainActivity> get() = scenarios.last()
+
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
     /** Launches MainActivity and enters from the welcome screen as a guest. */
