@@ -1,6 +1,7 @@
 package com.dallevan.app.data.provider
 
 import com.dallevan.app.data.model.InstalledAddon
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -22,3 +23,13 @@ object ProviderRegistry {
 
     suspend fun activeProviders(): List<AddonProvider> = providers.first()
 }
+
+/** The outcome of a call to an addon. Cancellation is no outcome: it goes on up. */
+suspend fun <T> attempt(call: suspend () -> T): Result<T> =
+    try {
+        Result.success(call())
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(e)
+    }

@@ -10,7 +10,7 @@ import com.dallevan.app.data.model.HomeSection
 import com.dallevan.app.data.provider.AddonProvider
 import com.dallevan.app.data.provider.ProviderRegistry
 import com.dallevan.app.data.provider.addonType
-import kotlin.coroutines.cancellation.CancellationException
+import com.dallevan.app.data.provider.attempt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -87,22 +87,18 @@ open class TypeBrowseViewModel(application: Application, private val contentType
     }
 
     /** Fetches one more page of each of [pages]; a page that adds nothing ends its catalog. */
-    private suspend fun fetchNextPages(pages: List<CatalogPage>): List<Exception> = coroutineScope {
+    private suspend fun fetchNextPages(pages: List<CatalogPage>): List<Throwable> = coroutineScope {
         pages.map { page ->
             async {
-                try {
-                    val next = page.provider.getCatalog(page.catalog, genre = genre.value, skip = page.items.size)
-                    val known = page.items.map { it.id }.toSet()
-                    val fresh = next.filterNot { it.id in known }
-                    page.items += fresh
-                    page.ended = fresh.isEmpty()
-                    null
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                    page.ended = true
-                    e
-                }
+                attempt { page.provider.getCatalog(page.catalog, genre = genre.value, skip = page.items.size) }
+                    .onSuccess { next ->
+                        val known = page.items.map { it.id }.toSet()
+                        val fresh = next.filterNot { it.id in known }
+                        page.items += fresh
+                        page.ended = fresh.isEmpty()
+                    }
+                    .onFailure { page.ended = true }
+                    .exceptionOrNull()
             }
         }.awaitAll().filterNotNull()
     }

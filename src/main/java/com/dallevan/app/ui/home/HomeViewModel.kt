@@ -11,7 +11,7 @@ import com.dallevan.app.data.model.RowStyle
 import com.dallevan.app.data.model.WatchProgress
 import com.dallevan.app.data.provider.AddonProvider
 import com.dallevan.app.data.provider.ProviderRegistry
-import kotlin.coroutines.cancellation.CancellationException
+import com.dallevan.app.data.provider.attempt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -76,13 +76,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val rows = providers.flatMap { provider ->
             provider.catalogs.filterNot { it.requiresExtra }.map { catalog ->
                 async {
-                    val items = try {
-                        Result.success(provider.getCatalog(catalog))
-                    } catch (e: CancellationException) {
-                        throw e
-                    } catch (e: Exception) {
-                        Result.failure(e)
-                    }
+                    val items = attempt { provider.getCatalog(catalog) }
                     HomeSection("${provider.id}|${catalog.type}|${catalog.id}", catalog.name, items.getOrDefault(emptyList())) to
                         items.exceptionOrNull()
                 }

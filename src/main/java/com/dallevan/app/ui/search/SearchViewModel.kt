@@ -7,7 +7,7 @@ import com.dallevan.app.App
 import com.dallevan.app.data.model.Content
 import com.dallevan.app.data.model.ContentType
 import com.dallevan.app.data.provider.ProviderRegistry
-import kotlin.coroutines.cancellation.CancellationException
+import com.dallevan.app.data.provider.attempt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -78,22 +78,20 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         }
         val movies = mutableListOf<Content>()
         val tvShows = mutableListOf<Content>()
-        val failures = mutableListOf<Exception>()
+        val failures = mutableListOf<Throwable>()
         var answered = 0
         // Each source's results show as soon as it answers; this coroutine's dispatcher runs the
         // updates one at a time.
         searches.map { (provider, catalog) ->
             launch {
-                try {
-                    provider.getCatalog(catalog, search = query).forEach { content ->
-                        val list = if (content.type == ContentType.MOVIE) movies else tvShows
-                        if (list.none { it.providerId == content.providerId && it.id == content.id }) list += content
+                attempt { provider.getCatalog(catalog, search = query) }
+                    .onSuccess { found ->
+                        found.forEach { content ->
+                            val list = if (content.type == ContentType.MOVIE) movies else tvShows
+                            if (list.none { it.providerId == content.providerId && it.id == content.id }) list += content
+                        }
                     }
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                    failures += e
-                }
+                    .onFailure { failures += it }
                 answered++
                 state.value = when {
                     movies.isNotEmpty() || tvShows.isNotEmpty() ->

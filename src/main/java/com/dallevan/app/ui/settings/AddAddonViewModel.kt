@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.dallevan.app.App
 import com.dallevan.app.data.model.InstalledAddon
-import kotlin.coroutines.cancellation.CancellationException
+import com.dallevan.app.data.provider.attempt
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -26,13 +26,10 @@ class AddAddonViewModel(application: Application) : AndroidViewModel(application
     fun installAddon(url: String) {
         state.value = AddAddonUiState.Installing
         viewModelScope.launch {
-            state.value = try {
-                AddAddonUiState.Success(repository.install(url))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                AddAddonUiState.Error(e.message ?: e.javaClass.simpleName)
-            }
+            state.value = attempt { repository.install(url) }.fold(
+                onSuccess = { AddAddonUiState.Success(it) },
+                onFailure = { AddAddonUiState.Error(it.message ?: it.javaClass.simpleName) },
+            )
         }
     }
 }
