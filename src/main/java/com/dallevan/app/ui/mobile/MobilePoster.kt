@@ -52,6 +52,7 @@ fun MobilePoster(
     val continueWatching = style == RowStyle.CONTINUE_WATCHING
     val imageUrl = if (continueWatching) content.backdropUrl ?: content.posterUrl else content.posterUrl
     val width = if (continueWatching) MangoDimens.continueWatchingWidth else MangoDimens.posterWidth
+    val progress = content.watchProgress
     Column(
         modifier = modifier
             .then(if (fillWidth) Modifier.fillMaxWidth() else Modifier.width(width))
@@ -81,7 +82,6 @@ fun MobilePoster(
                     contentScale = ContentScale.Crop,
                 )
             }
-            val progress = content.watchProgress
             if (continueWatching && progress != null) {
                 Box(Modifier.align(Alignment.BottomStart).fillMaxWidth().height(4.dp).background(progressTrack))
                 Box(
@@ -97,7 +97,6 @@ fun MobilePoster(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        val progress = content.watchProgress
         val caption = if (continueWatching && progress?.seasonNumber != null && progress.episodeNumber != null) {
             "S${progress.seasonNumber} E${progress.episodeNumber}"
         } else {
