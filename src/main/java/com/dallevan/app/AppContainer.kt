@@ -4,22 +4,38 @@ import android.content.Context
 import com.dallevan.app.data.addon.AddonRepository
 import com.dallevan.app.data.audio.SoundPreferencesRepository
 import com.dallevan.app.data.audio.UiSoundPlayer
+import com.dallevan.app.data.auth.AuthRepository
 import com.dallevan.app.data.auth.GuestGate
 import com.dallevan.app.data.history.ContinueWatchingRepository
+import com.dallevan.app.data.history.EpisodeHistoryRepository
+import com.dallevan.app.data.plus.PlusRepository
 import com.dallevan.app.data.provider.MyListRepository
 import com.dallevan.app.data.provider.ProviderRegistry
 import com.dallevan.app.data.search.SearchHistoryRepository
+import com.dallevan.app.data.stats.WatchStatsRepository
 
 /** Builds every repository once for the whole app; the [App] owns the one instance. */
 class AppContainer(context: Context) {
+    /** The account backend: [BuildConfig.API_BASE_URL], unless the [API_BASE_URL_PROPERTY] setting names another. */
+    val apiBaseUrl: String = System.getProperty(API_BASE_URL_PROPERTY) ?: BuildConfig.API_BASE_URL
+
     val guestGate = GuestGate(context)
     val uiSoundPlayer = UiSoundPlayer(context, SoundPreferencesRepository(context))
     val addonRepository = AddonRepository(context)
     val myListRepository = MyListRepository(context)
     val continueWatchingRepository = ContinueWatchingRepository(context)
     val searchHistoryRepository = SearchHistoryRepository(context)
+    val authRepository = AuthRepository(context, apiBaseUrl)
+    val plusRepository = PlusRepository(context, authRepository, apiBaseUrl)
+    val episodeHistoryRepository = EpisodeHistoryRepository(authRepository, apiBaseUrl)
+    val watchStatsRepository = WatchStatsRepository(authRepository, apiBaseUrl)
 
     init {
         ProviderRegistry.attach(addonRepository.installedAddons)
+    }
+
+    companion object {
+        /** The system property that points the app at another account backend (the stub on 127.0.0.1 in runs and tests). */
+        const val API_BASE_URL_PROPERTY = "dallevan.apiBaseUrl"
     }
 }

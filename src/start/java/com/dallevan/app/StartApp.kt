@@ -13,24 +13,32 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import stubs.AccountServer
 import stubs.AddonServer
 
 /**
- * The start command (README): starts the stub addon server and prints its manifest URL, launches
- * MainActivity under Robolectric, prints the texts on the screen and writes a picture of it to
- * target/screen.png.
+ * The start command (README): starts the stub addon server and prints its manifest URL, starts
+ * the stub account backend and points the app at it, launches MainActivity under Robolectric,
+ * prints the texts on the screen and writes a picture of it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    private val addonServer = AddonServer(File("stubs/sample-catalog.json")).start()
+    private val accountServer = AccountServer().start().also {
+        System.setProperty(AppContainer.API_BASE_URL_PROPERTY, it.baseUrl)
+    }
+
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    private val addonServer = AddonServer(File("stubs/sample-catalog.json")).start()
-
-    @After fun stop() = addonServer.close()
+    @After fun stop() {
+        addonServer.close()
+        accountServer.close()
+    }
 
     @Test fun start() {
         println("== Stub addon: ${addonServer.manifestUrl} (Settings → Addons → Add Addon)")
+        println("== Stub account backend: ${accountServer.baseUrl}")
         val texts = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
         rule.waitUntil(10_000) { rule.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         println("== Texts on the screen:")

@@ -8,25 +8,31 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
+import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.dallevan.app.data.plus.plusDataStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import stubs.AccountServer
 import stubs.AddonServer
 
 /**
  * The app under test: MainActivity under Robolectric (each test has a new App, so a new container
- * with empty stores), the stub addon server of stubs/ when a test asks for it, and Compose's
- * test rule. Everything started is stopped after the test.
+ * with empty stores), the stub account backend of stubs/ that the app's backend setting points
+ * at, the stub addon server when a test asks for it, and Compose's test rule. Everything started
+ * is stopped after the test.
  */
 class AppRule : TestRule {
     val compose: ComposeTestRule = createEmptyComposeRule()
     private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
     private var addonServer: AddonServer? = null
+    lateinit var accounts: AccountServer
+        private set
 
     val container: AppContainer get() = ApplicationProvider.getApplicationContext<App>().container
 
@@ -36,11 +42,16 @@ class AppRule : TestRule {
     override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
         override fun evaluate() {
             forgetEarlierApplication()
+            accounts = AccountServer().start()
+            System.setProperty(AppContainer.API_BASE_URL_PROPERTY, accounts.baseUrl)
+            // The Plus cache is one DataStore for the whole process (a top-level delegate).
+            runBlocking { ApplicationProvider.getApplicationContext<App>().plusDataStore.edit { it.clear() } }
             try {
                 base.evaluate()
             } finally {
                 scenarios.forEach { it.close() }
                 addonServer?.close()
+                accounts.close()
             }
         }
     }, description)

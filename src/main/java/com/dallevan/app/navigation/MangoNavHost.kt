@@ -5,18 +5,20 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.dallevan.app.AppContainer
 import com.dallevan.app.data.history.ContinueWatchingEntry
 import com.dallevan.app.ui.browse.MoviesScreen
@@ -32,11 +34,14 @@ private val tabRoutes = setOf(Routes.HOME, Routes.MOVIES, Routes.TV_SHOWS, Route
 
 /**
  * The app's navigation graph. It starts on the welcome screen, or on home once the user has
- * chosen guest browsing.
+ * signed in or chosen guest browsing.
  */
 @Composable
 fun MangoNavHost(container: AppContainer) {
-    val isGuest by container.guestGate.isGuest.collectAsState(initial = null)
+    // Home for a guest or a signed-in user, else the welcome screen; chosen once, after both are read.
+    val startRoute by produceState<String?>(null) {
+        value = if (container.guestGate.isGuest.first() || container.authRepository.session.first() != null) Routes.HOME else Routes.LOGIN
+    }
     val nav = rememberNavController()
     val signInReturn = remember { mutableStateOf<SignInReturn?>(null) }
     val scope = rememberCoroutineScope()
@@ -47,13 +52,14 @@ fun MangoNavHost(container: AppContainer) {
             .background(mangoBackground)
             .onPreviewKeyEvent(KeyNavSoundHandler(currentRoute?.startsWith("player/") == true, container)),
     ) {
-        // The start is chosen once, after the stored guest choice has been read.
-        val guest = isGuest ?: return@Box
-        val start = remember { if (guest) Routes.HOME else Routes.LOGIN }
+        val start = startRoute ?: return@Box
         val navigate = remember(nav) { { route: String -> nav.navigateTo(route) } }
         LaunchedEffect(nav) { collectSignInRequests(container, nav, signInReturn) }
         NavHost(nav, startDestination = start) {
             composable(Routes.LOGIN) { AuthStartRoute(container, nav, signInReturn)(this, it) }
+            composable(MangoRoutes.AUTH_PASSWORD, listOf(navArgument("intent") { type = NavType.StringType })) {
+                AuthPasswordRoute(nav, signInReturn)(this, it)
+            }
             composable(Routes.HOME) {
                 HomeScreen(
                     onNavigate = navigate,

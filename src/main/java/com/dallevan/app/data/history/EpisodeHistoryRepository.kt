@@ -10,8 +10,9 @@ import java.io.IOException
  */
 class EpisodeHistoryRepository(
     private val authRepository: AuthRepository,
+    baseUrl: String,
 ) {
-    private val client = PlaybackProgressApiClient("https://api.streaming.example")
+    private val client = PlaybackProgressApiClient(baseUrl)
 
     /**
      * The finished episodes of one content id within a provider, as episodeKey()s.

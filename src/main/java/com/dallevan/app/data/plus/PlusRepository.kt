@@ -3,10 +3,47 @@ package com.dallevan.app.data.plus
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import com.dallevan.app.data.auth.AuthRepository
+import com.dallevan.app.data.network.BackendHttp
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Top-level delegate keeps one DataStore per process for "mango_plus"; two instances on one file
  * fail.
  */
 val Context.plusDataStore: DataStore<Preferences> by preferencesDataStore(name = "mango_plus")
+
+private val STATUS = stringPreferencesKey("status")
+
+/**
+ * The account's Plus status as the backend at [baseUrl] answers it, cached in [plusDataStore]; a
+ * signed-out user has none.
+ */
+class PlusRepository(
+    private val context: Context,
+    private val authRepository: AuthRepository,
+    private val baseUrl: String,
+) {
+    val status: Flow<PlusStatus> = context.plusDataStore.data.map { prefs ->
+        prefs[STATUS]?.let { runCatching { BackendHttp.json.decodeFromString(PlusStatus.serializer(), it) }.getOrNull() }
+            ?: PlusStatus()
+    }
+
+    val hasPlus: Flow<Boolean> = status.map { it.owned }
+
+    /** Asks the backend for the signed-in account's status and caches it. */
+    suspend fun refresh(): PlusStatus {
+        val status = if (authRepository.ensureFreshSession()) {
+            val token = authRepository.getCurrentSession()?.accessToken ?: return PlusStatus()
+            BackendHttp.json.decodeFromString(PlusStatus.serializer(), BackendHttp.get("${baseUrl.trimEnd('/')}/plus/status", token))
+        } else {
+            PlusStatus()
+        }
+        context.plusDataStore.edit { it[STATUS] = BackendHttp.json.encodeToString(PlusStatus.serializer(), status) }
+        return status
+    }
+}

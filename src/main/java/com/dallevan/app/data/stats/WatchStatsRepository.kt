@@ -10,8 +10,8 @@ import java.time.Instant
  * the history is exhausted (a short page = the end) or [MAX_PAGES] is hit, then reduced locally.
  * The [MAX_PAGES] * [PAGE] cap keeps a very long history from being paged through without end.
  */
-class WatchStatsRepository(private val authRepository: AuthRepository) {
-    private val client = PlaybackProgressApiClient("https://backend.example")
+class WatchStatsRepository(private val authRepository: AuthRepository, baseUrl: String) {
+    private val client = PlaybackProgressApiClient(baseUrl)
 
     suspend fun load(): LoadedStats {
         if (!authRepository.ensureFreshSession()) throw IOException("Not signed in")

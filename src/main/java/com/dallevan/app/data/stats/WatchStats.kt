@@ -1,0 +1,47 @@
+package com.dallevan.app.data.stats
+
+import java.time.DayOfWeek
+import java.time.Instant
+import java.time.ZoneId
+
+/** One watch-history entry as the stats read it. */
+data class HistoryItem(
+    val providerId: String,
+    val contentId: String,
+    val isMovie: Boolean,
+    val positionMs: Long,
+    val durationMs: Long,
+    val completed: Boolean,
+    val watchedAtMs: Long,
+)
+
+/** The stats of [computeStats] and whether the history was cut at its page limit. */
+data class LoadedStats(val stats: WatchStats, val capped: Boolean)
+
+/**
+ * What the user watched. Titles count once, on the day they were last watched; [watchTimeMs] adds
+ * up every entry (a finished one by its length).
+ */
+data class WatchStats(
+    val titles: Int,
+    val movies: Int,
+    val shows: Int,
+    val completed: Int,
+    val watchTimeMs: Long,
+    /** Titles by the weekday they were last watched on, Monday first. */
+    val byWeekday: List<Int>,
+)
+
+fun computeStats(items: List<HistoryItem>, zone: ZoneId = ZoneId.systemDefault()): WatchStats {
+    val latest = items.groupBy { it.providerId to it.contentId }.values.map { entries -> entries.maxBy { it.watchedAtMs } }
+    val weekdays = IntArray(DayOfWeek.entries.size)
+    latest.forEach { weekdays[Instant.ofEpochMilli(it.watchedAtMs).atZone(zone).dayOfWeek.ordinal]++ }
+    return WatchStats(
+        titles = latest.size,
+        movies = latest.count { it.isMovie },
+        shows = latest.count { !it.isMovie },
+        completed = latest.count { it.completed },
+        watchTimeMs = items.sumOf { if (it.completed) it.durationMs else it.positionMs.coerceAtLeast(0) },
+        byWeekday = weekdays.toList(),
+    )
+}
