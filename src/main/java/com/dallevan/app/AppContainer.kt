@@ -7,7 +7,11 @@ import com.dallevan.app.data.audio.UiSoundPlayer
 import com.dallevan.app.data.auth.AuthRepository
 import com.dallevan.app.data.auth.GuestGate
 import com.dallevan.app.data.history.ContinueWatchingRepository
+import com.dallevan.app.data.feedback.FeedbackRepository
 import com.dallevan.app.data.history.EpisodeHistoryRepository
+import com.dallevan.app.data.history.WatchedMarksRepository
+import com.dallevan.app.data.network.PlaybackProgressApiClient
+import com.dallevan.app.data.player.LastSourceRepository
 import com.dallevan.app.data.plus.PlusRepository
 import com.dallevan.app.data.provider.MyListRepository
 import com.dallevan.app.data.provider.ProviderRegistry
@@ -29,6 +33,10 @@ class AppContainer(context: Context) {
     val plusRepository = PlusRepository(context, authRepository, apiBaseUrl)
     val episodeHistoryRepository = EpisodeHistoryRepository(authRepository, apiBaseUrl)
     val watchStatsRepository = WatchStatsRepository(authRepository, apiBaseUrl)
+    val playbackProgressApiClient = PlaybackProgressApiClient(apiBaseUrl)
+    val watchedMarksRepository = WatchedMarksRepository(context)
+    val feedbackRepository = FeedbackRepository(context)
+    val lastSourceRepository = LastSourceRepository(context)
 
     init {
         ProviderRegistry.attach(addonRepository.installedAddons)

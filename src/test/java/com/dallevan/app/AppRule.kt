@@ -13,11 +13,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dallevan.app.data.plus.plusDataStore
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 import stubs.AccountServer
 import stubs.AddonServer
 
@@ -86,7 +89,11 @@ class AppRule : TestRule {
     /** Waits for [text] on the screen; on a timeout the error shows what the screen holds. */
     fun waitForText(text: String, timeoutMs: Long = 10_000) {
         try {
-            compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(timeoutMs) {
+                // Robolectric's paused main looper runs the next frame only once its clock moves on.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
         } catch (e: ComposeTimeoutException) {
             throw AssertionError(
                 "\"$text\" never showed; the screen holds:\n" + compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE),

@@ -21,6 +21,7 @@ internal class DetailDestination(
         val onGuestSignIn = remember(container, navController) {
             DetailSignIn(container, navController, signInReturn)
         }
-        DetailScreen(onGuestSignIn = onGuestSignIn)
+        // A request for the login route goes through the sign-in handler, so the return point is recorded.
+        DetailScreen(onNavigate = { route -> navController.navigateTo(route, onGuestSignIn) })
     }
 }

@@ -57,7 +57,7 @@ fun MangoNavHost(container: AppContainer) {
         LaunchedEffect(nav) { collectSignInRequests(container, nav, signInReturn) }
         NavHost(nav, startDestination = start) {
             composable(Routes.LOGIN) { AuthStartRoute(container, nav, signInReturn)(this, it) }
-            composable(MangoRoutes.AUTH_PASSWORD, listOf(navArgument("intent") { type = NavType.StringType })) {
+            composable(MangoRoutes.AUTH_PASSWORD, stringArguments("intent")) {
                 AuthPasswordRoute(nav, signInReturn)(this, it)
             }
             composable(Routes.HOME) {
@@ -77,6 +77,9 @@ fun MangoNavHost(container: AppContainer) {
             composable(Routes.SEARCH) { SearchDestination(container, nav, signInReturn)(this, it) }
             composable(Routes.SETTINGS) { SettingsScreen(onNavigate = navigate) }
             composable(Routes.ADD_ADDON) { AddAddonDestination(container, nav, signInReturn)(this, it) }
+            composable(MangoRoutes.DETAIL, stringArguments("providerId", "type", "id")) {
+                DetailDestination(container, nav, signInReturn)(this, it)
+            }
         }
     }
 }
@@ -95,6 +98,9 @@ internal fun NavHostController.navigateTo(route: String, signIn: (() -> Unit)? =
         else -> navigate(route)
     }
 }
+
+/** The route arguments [names], each a string. */
+private fun stringArguments(vararg names: String) = names.map { navArgument(it) { type = NavType.StringType } }
 
 /** Resuming goes back to the stream last played, in the player; without one, to the title's sources. */
 private fun resumeRoute(entry: ContinueWatchingEntry): String = if (entry.streamId != null) {

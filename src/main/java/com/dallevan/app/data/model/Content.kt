@@ -22,6 +22,10 @@ data class Content(
     val watched: Boolean = false,
     val watchProgress: WatchProgress? = null,
     val recommendReason: String? = null,
+    /** The YouTube id of the title's trailer, when its meta names one. */
+    val trailerYoutubeId: String? = null,
+    /** The first release, as the meta gives it (an ISO date or date-time). */
+    val releaseDate: String? = null,
 )
 
 data class Genre(val name: String)

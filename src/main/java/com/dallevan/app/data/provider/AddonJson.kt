@@ -118,6 +118,10 @@ internal fun parseMeta(meta: JsonObject, providerId: String): Content? {
             }
         },
         seasons = parseSeasons(meta.array("videos").filterIsInstance<JsonObject>()),
+        trailerYoutubeId = meta.array("trailers").filterIsInstance<JsonObject>()
+            .sortedBy { it.string("type") != "Trailer" }.firstNotNullOfOrNull { it.string("source") }
+            ?: meta.array("trailerStreams").filterIsInstance<JsonObject>().firstNotNullOfOrNull { it.string("ytId") },
+        releaseDate = meta.string("released"),
     )
 }
 

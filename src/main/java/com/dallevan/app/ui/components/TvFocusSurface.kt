@@ -66,6 +66,8 @@ fun TvFocusSurface(
     bringIntoViewOnFocus: Boolean = true,
     onFocusChanged: (Boolean) -> Unit = {},
     keepBorderWhenUnfocused: Boolean = false,
+    /** A selected surface keeps its border when it has no focus. */
+    selected: Boolean = false,
     focusBorderColor: Color = focusBorder,
     focusBorderSpec: AnimationSpec<Float> = MangoMotion.focusTween,
     content: @Composable BoxScope.() -> Unit,
@@ -93,7 +95,7 @@ fun TvFocusSurface(
         label = "focusElevation",
     )
     val borderAlpha by animateFloatAsState(
-        targetValue = if (isFocused || keepBorderWhenUnfocused) 1f else 0f,
+        targetValue = if (isFocused || keepBorderWhenUnfocused || selected) 1f else 0f,
         animationSpec = focusBorderSpec,
         label = "focusBorder",
     )

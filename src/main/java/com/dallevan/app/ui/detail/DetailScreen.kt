@@ -121,7 +121,7 @@ private fun DetailContent(
     inMyList: Boolean,
     onToggleMyList: () -> Unit,
     onToggleWatched: () -> Unit,
-    feedback: com.dallevan.app.data.recommend.Feedback,
+    feedback: com.dallevan.app.data.recommend.Feedback?,
     hasPlus: Boolean,
     onFeedback: (com.dallevan.app.data.recommend.Feedback) -> Unit,
     entry: com.dallevan.app.data.history.ContinueWatchingEntry?,
@@ -188,18 +188,18 @@ private fun DetailContent(
         downloadRequest?.let { request ->
             DownloadSheet(
                 title = content.title,
-                meta = listOfNotNull(
+                subtitle = listOfNotNull(
                     content.year?.toString(),
                     if (content.type == ContentType.TV_SHOW) "Show" else "Movie",
                 ).joinToString(" · "),
-                artwork = content.backdropUrl ?: content.posterUrl,
+                backdropUrl = content.backdropUrl ?: content.posterUrl,
                 logoUrl = content.logoUrl,
-                type = content.type,
-                tmdbId = content.id,
+                contentType = content.type,
+                contentId = content.id,
                 seasons = content.seasons,
                 initialSeason = request.episode?.seasonNumber,
                 initialEpisode = request.episode?.episodeNumber,
-                onEpisodeDownloaded = { s, ep ->
+                onFileStarted = { s, ep ->
                     if (s != null && ep != null) {
                         // A download is recorded only when both season and episode are known. The
                         // set only grows, and because it lives in remember it resets when this
@@ -207,7 +207,7 @@ private fun DetailContent(
                         downloadedKeys = downloadedKeys + episodeKey(s, ep)
                     }
                 },
-                onDismiss = { downloadRequest = null },
+                onClose = { downloadRequest = null },
             )
         }
 

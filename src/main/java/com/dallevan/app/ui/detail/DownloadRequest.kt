@@ -3,8 +3,8 @@ package com.dallevan.app.ui.detail
 import com.dallevan.app.data.model.Episode
 
 /**
- * Episode is nullable; being private, only this file can construct it.
+ * A download asked for on a title's page; the episode is null for a movie.
  */
-private data class DownloadRequest(
+internal data class DownloadRequest(
     val episode: Episode?
 )

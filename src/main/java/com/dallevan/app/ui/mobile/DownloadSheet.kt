@@ -107,8 +107,11 @@ fun DownloadSheet(
     onClose: () -> Unit,
 ) {
     val context = LocalContext.current
-    var season by remember { mutableStateOf(initialSeason) }
-    var episode by remember { mutableStateOf(initialEpisode) }
+    // Without an initial episode a show starts on the episode its pickers display first, so the
+    // search below asks for that episode.
+    val firstEpisode = seasons.firstOrNull()?.episodes?.firstOrNull()?.takeIf { contentType == ContentType.TV_SHOW }
+    var season by remember { mutableStateOf(initialSeason ?: firstEpisode?.seasonNumber) }
+    var episode by remember { mutableStateOf(initialEpisode ?: firstEpisode?.episodeNumber) }
     // Stream ids of downloads started in this sheet; their rows show a check.
     var started by remember { mutableStateOf(setOf<String>()) }
     // Quality + cached filters.

@@ -8,89 +8,73 @@ import androidx.compose.ui.Modifier
 
 import com.dallevan.app.data.history.ContinueWatchingEntry
 import com.dallevan.app.data.model.Content
+import com.dallevan.app.data.model.ContentType
 import com.dallevan.app.data.model.Episode
 import com.dallevan.app.data.model.Season
 import com.dallevan.app.data.recommend.Feedback
+import com.dallevan.app.ui.theme.MangoDimens
 import com.dallevan.app.ui.theme.mangoBackground
 
 /** Mobile movie / show detail page. */
 @Composable
 internal fun MobileDetailContent(
     content: Content,
-    items: List<Content>,
-    showSeasons: Boolean,
-    onBack: () -> Unit,
-    onShare: () -> Unit,
+    similar: List<Content>,
+    inMyList: Boolean,
+    onToggleMyList: () -> Unit,
+    onToggleWatched: () -> Unit,
     feedback: Feedback?,
-    liked: Boolean,
-    onFeedback: (Feedback?) -> Unit,
+    hasPlus: Boolean,
+    onFeedback: (Feedback) -> Unit,
     entry: ContinueWatchingEntry?,
     watchedEpisodes: Set<String>,
-    onSetEpisodeWatched: (Episode, Boolean) -> Unit,
-    onSetSeasonWatched: (Season, Boolean) -> Unit,
-    downloadedEpisodes: Set<String>,
-    onDownload: (Episode) -> Unit,
-    onPlay: (Int, Int) -> Unit,
-    onSelectSeason: (Content) -> Unit,
+    onEpisodeWatched: (Episode, Boolean) -> Unit,
+    onSeasonWatched: (Season, Boolean) -> Unit,
+    downloadedKeys: Set<String>,
+    onDownload: (Episode?) -> Unit,
+    onEpisodePlay: (Int?, Int?) -> Unit,
+    onSimilarTap: (Content) -> Unit,
     onTrailer: () -> Unit,
-    inWatchlist: Boolean,
-    subtitle: String?,
+    hasTrailer: Boolean,
+    releaseDate: String?,
     modifier: Modifier = Modifier,
 ) {
-    // Without a continue-watching entry there is no start episode. The title, download state and
-    // selected season then use their defaults.
+    val isShow = content.type == ContentType.TV_SHOW
+    // The episode to resume, else a show's first episode; a movie has none.
     val startEpisode = entry?.let { MobileDetailStart.startEpisode(content, it) }
-    // Movies always show the bare title. Shows add the episode label only when a start episode was
-    // found.
-    val title = when {
-        content.type == "movie" -> content.title
-        startEpisode != null -> "${content.title} — ${startEpisode.episodeLabel}"
-        else -> content.title
+        ?: if (isShow) content.seasons.firstOrNull()?.episodes?.firstOrNull() else null
+    val playText = when {
+        entry == null -> "Play"
+        isShow && startEpisode != null -> "Resume ${startEpisode.episodeLabel}"
+        else -> "Resume"
     }
-    // An entry with neither a season number nor an episode number counts as watched.
-    val watched = entry != null && entry.seasonNumber == null && entry.episodeNumber == null
-    // A duration of zero or less skips the division and gives 0 progress. Otherwise the ratio is
-    // clamped to 0..1.
-    val progress = if (entry != null && entry.durationSeconds > 0) {
-        (entry.positionSeconds / entry.durationSeconds).toFloat().coerceIn(0f, 1f)
-    } else 0f
-    // This is true only if downloadedEpisodes holds the key downloadId builds from this id, season
-    // and episode. With no start episode it is false.
-    val downloaded = startEpisode != null && downloadId(
-        content.id,
-        startEpisode.seasonNumber,
-        startEpisode.episodeNumber,
-    ) in downloadedEpisodes
-    val compact = false
+    val pad = MangoDimens.screenPaddingHorizontal
 
     LazyColumn(
         modifier = modifier.fillMaxSize().background(mangoBackground),
     ) {
-        mobileDetailLazyList(
-            compact = compact,
-            content = content,
-            items = items,
-            showSeasons = showSeasons,
-            progress = progress,
-            title = title,
-            entry = entry,
-            onPlay = onPlay,
-            startEpisode = startEpisode,
-            watched = watched,
-            onBack = onBack,
-            onShare = onShare,
-            onWatchlist = onTrailer,
-            downloaded = downloaded,
-            subtitle = subtitle,
-            onDownload = onDownload,
-            liked = liked,
-            feedback = feedback,
-            onFeedback = onFeedback,
-            watchedEpisodes = watchedEpisodes,
-            onSetEpisodeWatched = onSetEpisodeWatched,
-            onSetSeasonWatched = onSetSeasonWatched,
-            downloadedEpisodes = downloadedEpisodes,
-            onSelectSeason = onSelectSeason,
-        )
+        item { MobileDetailContentBackdrop(compact = MobileMetrics.isCompact, content = content) }
+        item {
+            MobileDetailItemContent(
+                pad, content, releaseDate, entry, onEpisodePlay, startEpisode, inMyList, onToggleMyList,
+                onToggleWatched, onTrailer, hasTrailer, playText, onDownload, hasPlus, feedback, onFeedback,
+            )(this)
+        }
+        if (isShow && content.seasons.isNotEmpty()) {
+            item {
+                MobileDetailSeasonsItem(
+                    content = content,
+                    startEpisode = startEpisode,
+                    watchedEpisodes = watchedEpisodes,
+                    onSetEpisodeWatched = onEpisodeWatched,
+                    onSetSeasonWatched = onSeasonWatched,
+                    downloadedEpisodes = downloadedKeys,
+                    onDownload = onDownload,
+                    onPlay = onEpisodePlay,
+                )
+            }
+        }
+        if (content.cast.isNotEmpty()) item { CastRow(pad, content) }
+        if (similar.isNotEmpty()) item { SimilarSection(pad, similar, onSimilarTap) }
     }
 }

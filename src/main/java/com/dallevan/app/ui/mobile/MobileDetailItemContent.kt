@@ -69,13 +69,10 @@ internal class MobileDetailItemContent(
     private val hasPlus: Boolean,
     private val feedback: Feedback?,
     private val onFeedback: (Feedback) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    /**
-     * This instance is itself the item content, so the list calls it with that item's
-     * LazyItemScope.
-     */
+) {
+    /** The list calls this with the item's LazyItemScope. */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                 // Padding sits outside the width cap, so content stays at most 840 dp wide with
                 // pad on each side.
                 Column(

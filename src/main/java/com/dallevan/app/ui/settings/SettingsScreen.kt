@@ -25,7 +25,7 @@ fun SettingsScreen(onNavigate: (String) -> Unit) {
     val navFocusRequester = remember { FocusRequester() }
     val contentFocusRequester = remember { FocusRequester() }
     val sidebarFocusRequester = remember { FocusRequester() }
-    var panel by rememberSaveable { mutableStateOf(settingsPanels.first()) }
+    var panel by rememberSaveable { mutableStateOf(PendingSettingsTab.take()?.takeIf { it in settingsPanels } ?: settingsPanels.first()) }
     SettingsScaffold("Settings", onNavigate, navFocusRequester, contentFocusRequester) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             settingsPanels.forEach { name ->

@@ -73,10 +73,10 @@ fun SourceRow(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(MangoDimens.cardCornerRadius),
-            containerColor = mangoSurfaceHigh,
+            unfocusedColor = mangoSurfaceHigh,
             selected = selected,
-            focusedBorderColor = if (selected) arcAccent else focusBorder,
-            requester = requester,
+            focusBorderColor = if (selected) arcAccent else focusBorder,
+            focusRequester = requester,
         ) {
             Row(
                 modifier = Modifier
