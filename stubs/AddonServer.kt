@@ -4,7 +4,8 @@
  * is given (sample-catalog.json beside it): the manifest with one catalog per content type (plus
  * a by-rating one for movies) offering the file's genre list, catalog pages with genre, search and
  * skip, metas, and the streams of a movie or of one episode ("id:season:episode"). "{base}" in the
- * file stands for this server's address.
+ * file stands for this server's address. The media its stream links name under "{base}/media/"
+ * are all one small video beside the catalog file, sample-media.mp4.
  */
 package stubs
 
@@ -30,6 +31,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class AddonServer(catalogFile: File) : AutoCloseable {
+    /** The video every "{base}/media/…" link plays. */
+    val media = File(catalogFile.parentFile, "sample-media.mp4")
     private val data = kotlinx.serialization.json.Json.parseToJsonElement(catalogFile.readText()).jsonObject
     private val titles = data.getValue("titles").jsonArray.map { it.jsonObject }
     private val pageSize = data["pageSize"]?.jsonPrimitive?.intOrNull ?: 20
@@ -51,6 +54,7 @@ class AddonServer(catalogFile: File) : AutoCloseable {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trim('/')
+        if (path.startsWith("media/")) return serveFile(exchange, media)
         val parts = path.removeSuffix(".json").split('/').map { URLDecoder.decode(it, "UTF-8") }
         val answer: JsonElement? = when {
             path == "manifest.json" -> manifest()
@@ -157,4 +161,12 @@ class AddonServer(catalogFile: File) : AutoCloseable {
         }
         return buildJsonObject { put("streams", source.takeUnless { it is JsonNull } ?: JsonArray(emptyList())) }
     }
+}
+
+/** Answers with [file]'s bytes as video/mp4. */
+internal fun serveFile(exchange: HttpExchange, file: File) {
+    val bytes = file.readBytes()
+    exchange.responseHeaders.add("Content-Type", "video/mp4")
+    exchange.sendResponseHeaders(200, bytes.size.toLong())
+    exchange.responseBody.write(bytes)
 }

@@ -15,11 +15,13 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import stubs.AccountServer
 import stubs.AddonServer
+import stubs.TorrentEngineServer
 
 /**
  * The start command (README): starts the stub addon server and prints its manifest URL, starts
- * the stub account backend and points the app at it, launches MainActivity under Robolectric,
- * prints the texts on the screen and writes a picture of it to target/screen.png.
+ * the stub account backend and torrent engine and points the app at them, launches MainActivity
+ * under Robolectric, prints the texts on the screen and writes a picture of it to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,17 +30,22 @@ class StartApp {
     private val accountServer = AccountServer().start().also {
         System.setProperty(AppContainer.API_BASE_URL_PROPERTY, it.baseUrl)
     }
+    private val torrentEngine = TorrentEngineServer(addonServer.media).start().also {
+        System.setProperty(AppContainer.TORRENT_ENGINE_PROPERTY, it.baseUrl)
+    }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @After fun stop() {
         addonServer.close()
         accountServer.close()
+        torrentEngine.close()
     }
 
     @Test fun start() {
         println("== Stub addon: ${addonServer.manifestUrl} (Settings → Addons → Add Addon)")
         println("== Stub account backend: ${accountServer.baseUrl}")
+        println("== Stub torrent engine: ${torrentEngine.baseUrl}")
         val texts = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
         rule.waitUntil(10_000) { rule.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         println("== Texts on the screen:")

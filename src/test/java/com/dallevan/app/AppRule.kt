@@ -23,18 +23,21 @@ import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import stubs.AccountServer
 import stubs.AddonServer
+import stubs.TorrentEngineServer
 
 /**
  * The app under test: MainActivity under Robolectric (each test has a new App, so a new container
- * with empty stores), the stub account backend of stubs/ that the app's backend setting points
- * at, the stub addon server when a test asks for it, and Compose's test rule. Everything started
- * is stopped after the test.
+ * with empty stores), the stub account backend and torrent engine of stubs/ that the app's
+ * settings point at, the stub addon server when a test asks for it, and Compose's test rule.
+ * Everything started is stopped after the test.
  */
 class AppRule : TestRule {
     val compose: ComposeTestRule = createEmptyComposeRule()
     private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
     private var addonServer: AddonServer? = null
     lateinit var accounts: AccountServer
+        private set
+    lateinit var torrents: TorrentEngineServer
         private set
 
     val container: AppContainer get() = ApplicationProvider.getApplicationContext<App>().container
@@ -47,6 +50,8 @@ class AppRule : TestRule {
             forgetEarlierApplication()
             accounts = AccountServer().start()
             System.setProperty(AppContainer.API_BASE_URL_PROPERTY, accounts.baseUrl)
+            torrents = TorrentEngineServer(File("stubs/sample-media.mp4")).start()
+            System.setProperty(AppContainer.TORRENT_ENGINE_PROPERTY, torrents.baseUrl)
             // The Plus cache is one DataStore for the whole process (a top-level delegate).
             runBlocking { ApplicationProvider.getApplicationContext<App>().plusDataStore.edit { it.clear() } }
             try {
@@ -55,6 +60,7 @@ class AppRule : TestRule {
                 scenarios.forEach { it.close() }
                 addonServer?.close()
                 accounts.close()
+                torrents.close()
             }
         }
     }, description)

@@ -104,6 +104,25 @@ class DetailTest {
         assertTrue(runBlocking { app.container.myListRepository.items.first() }.isEmpty())
     }
 
+    @Test fun playGoesToTheSourcesAndOnceAStreamIsRememberedToThePlayer() {
+        app.installAddon()
+        app.launchAsGuest()
+        openFromHome("Popular Movies", "Harbour Lights")
+        app.waitForText("Director: Mara Quinn")
+        rule.onNodeWithText("Play").performClick()
+        app.waitForText("Choose a source")
+        app.waitForText("Harbour.Lights.2021.720p.WEBRip.x264")
+        rule.onNodeWithText("Harbour.Lights.2021.720p.WEBRip.x264").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose a source")).fetchSemanticsNodes().isEmpty() }
+        app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+        app.waitForText("Director: Mara Quinn")
+        rule.onNodeWithText("Play").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Director: Mara Quinn")).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Choose a source").assertDoesNotExist()
+        app.waitForText("Harbour Lights")
+    }
+
     @Test fun trailerOpensTheYoutubeVideo() {
         app.installAddon()
         app.launchAsGuest()

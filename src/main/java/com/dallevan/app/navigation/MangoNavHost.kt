@@ -80,6 +80,14 @@ fun MangoNavHost(container: AppContainer) {
             composable(MangoRoutes.DETAIL, stringArguments("providerId", "type", "id")) {
                 DetailDestination(container, nav, signInReturn)(this, it)
             }
+            composable(
+                MangoRoutes.SOURCES,
+                stringArguments("providerId", "type", "id") + listOf("season" to "-1", "episode" to "-1", "fromPlayer" to "false", "autoPlay" to "false")
+                    .map { (name, default) -> navArgument(name) { type = NavType.StringType; defaultValue = default } },
+            ) { SourcesRouteContent(container, nav, signInReturn)(this, it) }
+            composable(MangoRoutes.PLAYER, stringArguments("providerId", "type", "id", "season", "episode", "streamId")) {
+                PlayerRoute(nav)(this, it)
+            }
         }
     }
 }

@@ -30,6 +30,10 @@ internal class SourcesRouteContent(
         val onBack = remember<() -> Unit>(navController) {
             { navController.popBackStack() }
         }
-        SourcesScreen(sourcesLoginHandler, onBack)
+        // The player takes this screen's place, so back from it returns to the title.
+        val onOpenPlayer = remember<(String) -> Unit>(navController) {
+            { route -> navController.navigate(route) { popUpTo(MangoRoutes.SOURCES) { inclusive = true } } }
+        }
+        SourcesScreen(sourcesLoginHandler, onBack, onOpenPlayer)
     }
 }

@@ -36,5 +36,10 @@ class ContinueWatchingRepository(context: Context) {
         }
     }
 
+    /** Takes a finished title off the list. */
+    suspend fun remove(providerId: String, contentId: String) {
+        store.update { entries -> entries.filterNot { it.providerId == providerId && it.contentId == contentId } }
+    }
+
     suspend fun clear() = store.clear()
 }

@@ -9,6 +9,9 @@ data class Stream(
     /** A direct or debrid link; null for a torrent-only source. */
     val url: String?,
     val ytId: String? = null,
+    /** A torrent source: the torrent's info hash and the index of the file to play in it. */
+    val infoHash: String? = null,
+    val fileIdx: Int? = null,
     /** The release's name, e.g. "Some.Movie.2021.1080p.WEB-DL.x265". */
     val releaseTitle: String,
     /** The addon's own label for the source, e.g. its name. */
@@ -22,6 +25,7 @@ data class Stream(
     val sourceTag: String? = null,
     val codec: String? = null,
     val audioTag: String? = null,
+    /** How many peers seed a torrent source, as the addon states it. */
     val seedersLabel: String? = null,
     val sourceHealth: SourceHealth? = null,
     val debrid: DebridState? = null,

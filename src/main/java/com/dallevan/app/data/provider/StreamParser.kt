@@ -73,6 +73,8 @@ internal object StreamParser {
             id = shortHash(url ?: ytId ?: "$infoHash:${fileIdx ?: 0}"),
             url = url,
             ytId = ytId,
+            infoHash = infoHash?.lowercase(Locale.ROOT),
+            fileIdx = fileIdx,
             releaseTitle = releaseTitle,
             providerLabel = name.lineSequence().firstOrNull()?.let { DEBRID.replace(it, "").trim() }
                 ?.takeIf { it.isNotEmpty() } ?: providerName,
@@ -88,7 +90,7 @@ internal object StreamParser {
             sourceTag = SOURCE.find(releaseTitle)?.value ?: SOURCE.find(text)?.value,
             codec = CODECS.firstOrNull { it.first.containsMatchIn(text) }?.second,
             audioTag = AUDIO.firstOrNull { it.first.containsMatchIn(text) }?.second,
-            seedersLabel = seeders?.let { "$it seeders" },
+            seedersLabel = seeders?.toString(),
             sourceHealth = seeders?.let(::healthOf),
             debrid = debrid,
         )

@@ -12,7 +12,6 @@ import com.dallevan.app.data.model.ContentType
 import com.dallevan.app.data.model.Episode
 import com.dallevan.app.data.model.Season
 import com.dallevan.app.data.network.ProgressReport
-import com.dallevan.app.data.provider.AddonProvider
 import com.dallevan.app.data.provider.ProviderRegistry
 import com.dallevan.app.data.provider.attempt
 import com.dallevan.app.data.provider.contentTypeOf
@@ -115,17 +114,11 @@ class DetailViewModel(application: Application, savedStateHandle: SavedStateHand
         loading = viewModelScope.launch {
             if (loaded.value !is DetailUiState.Success) loaded.value = DetailUiState.Loading
             releaseDate.value = ReleaseDateState.Loading
-            val provider = ProviderRegistry.activeProviders().firstOrNull { it.id == providerId }
-            val meta = if (provider == null) {
-                Result.failure(IllegalStateException("The addon of this title is not installed or is switched off"))
-            } else {
-                attempt { provider.getMeta(type, id) }
-            }
-            meta.onSuccess { content ->
+            attempt { ProviderRegistry.meta(providerId, type, id) }.onSuccess { content ->
                 loaded.value = DetailUiState.Success(content, emptyList())
                 trailer.value = content.trailerYoutubeId?.let { TrailerState.Found(it) } ?: TrailerState.NotFound
                 releaseDate.value = content.releaseDate?.let { ReleaseDateState.Found(it) } ?: ReleaseDateState.NotFound
-                loaded.value = DetailUiState.Success(content, similarTo(provider!!, content))
+                loaded.value = DetailUiState.Success(content, similarTo(content))
             }.onFailure { e ->
                 trailer.value = TrailerState.NotFound
                 releaseDate.value = ReleaseDateState.NotFound
@@ -200,7 +193,8 @@ class DetailViewModel(application: Application, savedStateHandle: SavedStateHand
     }
 
     /** Titles of the same type and first genre from the same provider's first catalog that lists them. */
-    private suspend fun similarTo(provider: AddonProvider, content: Content): List<Content> {
+    private suspend fun similarTo(content: Content): List<Content> {
+        val provider = ProviderRegistry.activeProviders().firstOrNull { it.id == providerId } ?: return emptyList()
         val genre = content.genres.firstOrNull()?.name
         val catalog = provider.catalogs.firstOrNull { contentTypeOf(it.type) == content.type && !it.requiresExtra } ?: return emptyList()
         return attempt { provider.getCatalog(catalog, genre = genre?.takeIf { it in catalog.genres }) }

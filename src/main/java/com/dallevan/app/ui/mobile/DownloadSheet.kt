@@ -121,14 +121,6 @@ fun DownloadSheet(
     // A show with no seasons is treated like a movie. The seasons.first() fallback below relies on
     // this list being non-empty.
     val isShow = contentType == ContentType.TV_SHOW && seasons.isNotEmpty()
-    // produceState keeps its value across key changes and only restarts the coroutine. Resetting
-    // to null first brings back the spinner, so the previous episode's files are not shown while
-    // the new search runs. A search still in flight is cancelled when season or episode changes.
-    val options by produceState<List<DownloadOption>?>(null, season, episode) {
-        value = null
-        value = DownloadFinder.find(contentType, contentId, season, episode)
-    }
-
     // Only a download that startDownload reports as created notifies the caller and gets the check
     // mark. The rows stay clickable, so a second tap calls startDownload again.
     fun pick(option: DownloadOption) {
@@ -146,6 +138,14 @@ fun DownloadSheet(
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = mangoBackgroundElevated,
     ) {
+        // produceState keeps its value across key changes and only restarts the coroutine. Resetting
+        // to null first brings back the spinner, so the previous episode's files are not shown while
+        // the new search runs. A search still in flight is cancelled when season or episode changes.
+        // It lives in the sheet's own composition, which is the one that reads it.
+        val options by produceState<List<DownloadOption>?>(null, season, episode) {
+            value = null
+            value = DownloadFinder.find(contentType, contentId, season, episode)
+        }
         // With skipPartiallyExpanded the sheet opens straight to this height.
         Column(Modifier.fillMaxWidth().fillMaxHeight(0.92f).navigationBarsPadding()) {
             // ── Header: backdrop/logo hero + DOWNLOAD title + close ──────────────────

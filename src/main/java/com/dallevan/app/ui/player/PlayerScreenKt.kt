@@ -18,7 +18,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dallevan.app.ui.components.FullScreenErrorState
-import org.videolan.libvlc.util.VLCUtil
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -143,9 +142,9 @@ fun PlayerScreen(
                 ) { stream ->
                     val streamUrl = stream.url
                     val titleKey = model.titleKey
-                    // The CPU check does not depend on the source, so it runs once and is kept
-                    // across source changes.
-                    val vlcSupported = remember { VLCUtil.hasCompatibleCPU(context) }
+                    // The engine check does not depend on the source, so it runs once and is kept
+                    // across source changes. VLC is offered only where its native engine loads.
+                    val vlcSupported = remember { vlcEngineLoads(context) }
                     // The resume position is read once per source and shared by both players'
                     // starting points.
                     val lastKnownPositionMs = remember(stream.id) { model.resumePositionMs() }
@@ -225,7 +224,7 @@ fun PlayerScreen(
                                     state.episode?.episodeNumber,
                                 )
                             },
-                            onPlayNextHandoff = model::vlcPlayNextHandoff,
+                            onPlayNextHandoff = onNextEpisode,
                             onChangeSource = onChangeSource,
                             onBack = onBack,
                             onBuffering = { vlcBuffering = it },
@@ -235,29 +234,30 @@ fun PlayerScreen(
                             content = state.content,
                             episode = state.episode,
                             stream = stream,
-                            initialPositionMs = livePositionMs.value,
+                            resumePositionMs = livePositionMs.value,
                             phase = phase,
                             audioTracks = audioTracks,
                             subtitleTracks = subtitleTracks,
                             qualityOptions = qualityOptions,
-                            prefs = prefs,
-                            onSwitchAudio = model::selectTrack,
-                            onSelectSubtitle = model::selectSubtitle,
-                            onEnableSubtitle = model::enableSubtitleUrl,
-                            onSelectQuality = model::selectQuality,
-                            onProgress = model::reportProgress,
-                            health = tracker,
-                            onPlaybackError = model::reportPlaybackError,
+                            preferences = prefs,
+                            onPhaseChanged = model::setPhase,
+                            onTracksUpdated = model::updateTracks,
+                            onAutoplayNextEpisodeChanged = model::setAutoplayNextEpisode,
+                            onSkipIntroChanged = model::setSkipIntro,
+                            onReportProgress = model::reportProgress,
+                            tracker = tracker,
+                            onPlayingChanged = model::onPlayingChanged,
                             onBack = onBack,
-                            onChangeSource = onChangeSource,
-                            onPlayNextHandoff = model::playNextHandoff,
+                            onSwitchSource = onChangeSource,
+                            // The next episode starts from its sources, which the navigation opens.
+                            onPlayEpisode = onNextEpisode,
                             onExternalPlayer = model::recordExternalPlayer,
                             // Switches this source over to VLC at the given position.
-                            onSwitchToVlc = { ms ->
+                            onUseVlc = { ms ->
                                 vlcSwitch.value = ms
                             },
-                            vlcSupported = vlcSupported,
-                            onPlayerChosen = onPlayerChosen,
+                            vlcEngineAvailable = vlcSupported,
+                            onPreferredPlayer = onPlayerChosen,
                         )
                     }
                 }
@@ -287,7 +287,7 @@ private fun PlaybackContent(
     onBack: () -> Unit,
     onSwitchSource: () -> Unit,
     onPlayEpisode: (Int, Int) -> Unit,
-    onExternalPlayer: (Boolean, Boolean, String, String) -> Unit,
+    onExternalPlayer: (Boolean, Boolean, String?, String) -> Unit,
     onUseVlc: (Long) -> Unit,
     vlcEngineAvailable: Boolean,
     onPreferredPlayer: (PreferredPlayer) -> Unit,
@@ -389,10 +389,10 @@ private fun PlaybackContent(
             is PlaybackPhase.Playing -> {
                 // The first report comes 4 s into playing, then one every 15 s. Any phase change
                 // cancels this loop because the effect is keyed on phase.
-                delay(4000)
+                delay(FIRST_PROGRESS_REPORT_MS)
                 while (true) {
                     onReportProgress(exoPlayer.currentPosition, exoPlayer.duration, false)
-                    delay(15_000)
+                    delay(PROGRESS_REPORT_INTERVAL_MS)
                 }
             }
             is PlaybackPhase.Paused -> onReportProgress(exoPlayer.currentPosition, exoPlayer.duration, false)
@@ -561,7 +561,7 @@ private fun PlaybackContent(
                             // A double tap on the left half seeks back 10 s, and on the right half
                             // forward 10 s.
                             val deltaMs = if (offset.x < size.width / 2.0f) -10_000L else 10_000L
-                            seekByClick(exoPlayer, seekIndicatorText, interactionTick, deltaMs)
+                            exoPlayer.seekByClick(seekIndicatorText, interactionTick, deltaMs)
                         }
                     },
                     onTap = {
@@ -646,8 +646,7 @@ private fun PlaybackContent(
                         val direction = if (event.key == Key.DirectionLeft) -1 else 1
                         when (event.type) {
                             KeyEventType.KeyDown -> {
-                                beginOrContinueHoldSeek(
-                                    exoPlayer,
+                                exoPlayer.beginOrContinueHoldSeek(
                                     heldSeekAnchorMs,
                                     heldSeekDeltaMs,
                                     heldSeekLastStepAt,
@@ -660,7 +659,7 @@ private fun PlaybackContent(
                             }
                             KeyEventType.KeyUp -> {
                                 // Releasing the key applies the seek accumulated during the hold.
-                                commitHoldSeek(exoPlayer, heldSeekAnchorMs, heldSeekDeltaMs)
+                                exoPlayer.commitHoldSeek(heldSeekAnchorMs, heldSeekDeltaMs)
                                 true
                             }
                             else -> false
@@ -799,7 +798,7 @@ private fun PlaybackContent(
                                 interactionTick,
                             )
                         },
-                        { deltaMs: Long -> seekByClick(exoPlayer, seekIndicatorText, interactionTick, deltaMs) },
+                        { deltaMs: Long -> exoPlayer.seekByClick(seekIndicatorText, interactionTick, deltaMs) },
                         { pushOverlay(overlayStack, interactionTick, PlayerOverlay.SUBTITLES) },
                         { pushOverlay(overlayStack, interactionTick, PlayerOverlay.AUDIO) },
                         { pushOverlay(overlayStack, interactionTick, PlayerOverlay.QUALITY) },
@@ -926,7 +925,7 @@ private fun PlaybackContent(
 
     // Back closes the top overlay first, then the controls, and only then leaves the player.
     BackHandler {
-        uiSoundPlayer.playBack()
+        uiSoundPlayer?.playBack()
         when {
             overlayStack.value.isNotEmpty() -> {
                 popOverlay(overlayStack, interactionTick)
@@ -963,7 +962,7 @@ private fun ExoPlayer.clampedSeekTarget(target: Long): Long {
 }
 
 private fun ExoPlayer.seekByClick(
-    pillText: MutableState<String>,
+    pillText: MutableState<String?>,
     interaction: MutableIntState,
     offset: Long,
 ) {
@@ -994,7 +993,7 @@ private fun ExoPlayer.beginOrContinueHoldSeek(
     holdStart: MutableState<Long?>,
     holdOffset: MutableState<Long>,
     lastHold: MutableState<Long>,
-    pillText: MutableState<String>,
+    pillText: MutableState<String?>,
     interaction: MutableIntState,
     step: Int,
     reset: Boolean,
@@ -1005,15 +1004,15 @@ private fun ExoPlayer.beginOrContinueHoldSeek(
     // waiting for the 250 ms throttle.
     if (reset || start == null) {
         writeHoldStart(holdStart, currentPosition)
-        writeHoldOffset(holdOffset, step * 10_000L)
+        writeHoldOffset(holdOffset, step * HOLD_SEEK_STEP_MS)
         writeLastHold(lastHold, now)
-    } else if (now - readLastHold(lastHold) >= 250L) {
+    } else if (now - readLastHold(lastHold) >= HOLD_SEEK_STEP_INTERVAL_MS) {
         writeLastHold(lastHold, now)
         // The target is clamped from the hold start, and the offset is stored back as target minus
         // start, so it never points past the media. For example, with start 50 000, duration 60
         // 000, a stored offset of 10 000 and a step of 1, the target 70 000 is clamped to 60 000
         // and the offset stays at 10 000.
-        val target = clampedSeekTarget(start + readHoldOffset(holdOffset) + step * 10_000L)
+        val target = clampedSeekTarget(start + readHoldOffset(holdOffset) + step * HOLD_SEEK_STEP_MS)
         writeHoldOffset(holdOffset, target - start)
     }
     // This runs even when a repeat was throttled, so every key event refreshes the pill and counts
@@ -1037,111 +1036,166 @@ private fun ExoPlayer.commitHoldSeek(
     }
 }
 
-private fun askPlayerChoiceAutomatically(
-    stream: Stream,
-    context: Context,
-    onPlayerChoice: Function4<Any?, Any?, Any?, Any?, Unit>,
-    phase: PlaybackPhase,
-    state: MutableState<Any?>,
-    state1: MutableState<Any?>,
-) {
-    askPlayerChoice(stream, context, onPlayerChoice, phase, state, state1, true)
-}
-
-private fun onNextEpisodeClick(episode: NextEpisode, onEpisodeChange: (Int, Int) -> Unit) {
-    goToNextEpisode(onEpisodeChange, episode)
-}
-
-private fun onNextEpisodeSelect(episode: NextEpisode, onEpisodeChange: (Int, Int) -> Unit) {
-    goToNextEpisode(onEpisodeChange, episode)
-}
-
-private fun onEpisodePicked(
-    onEpisodeChange: (Int, Int) -> Unit,
-    overlays: MutableState<List<PlayerOverlay>>,
-    interaction: MutableIntState,
-    season: Int,
-    episodeNumber: Int,
-) {
-    popOverlay(overlays, interaction)
-    onEpisodeChange(season, episodeNumber)
-}
-
-private fun askPlayerChoiceManually(
-    stream: Stream,
-    context: Context,
-    onPlayerChoice: Function4<Any?, Any?, Any?, Any?, Unit>,
-    phase: PlaybackPhase,
-    state: MutableState<Any?>,
-    state1: MutableState<Any?>,
-) {
-    askPlayerChoice(stream, context, onPlayerChoice, phase, state, state1, false)
-}
-
-// Back closes the top overlay first, then an open sheet, and only then leaves the player.
-private fun onPlayerBack(
-    uiSound: UiSoundPlayer?,
-    onBack: () -> Unit,
-    overlays: MutableState<List<PlayerOverlay>>,
-    interaction: MutableIntState,
-    lastFocus: MutableState<FocusRequester>,
-    requester: FocusRequester,
-    sheetOpen: MutableState<Boolean>,
-) {
-    uiSound?.playBack()
-    if (readOverlays(overlays).isNotEmpty()) {
-        popOverlay(overlays, interaction)
-        if (readOverlays(overlays).isEmpty()) {
-            // Returning to the bare player restores focus on the transport row.
-            focusLastControl(lastFocus, requester)
-        }
-    } else if (readSheetFlag(sheetOpen)) {
-        writeSheetFlag(sheetOpen, false)
-    } else {
-        onBack()
-    }
-}
-
-private fun readUiState(state: State<PlayerScreenUiState>): PlayerScreenUiState = state.value
-
-private fun readPlaybackPhase(state: State<PlaybackPhase>): PlaybackPhase = state.value
-
-private fun readAudioTracks(state: State<List<AudioTrackOption>>): List<AudioTrackOption> = state.value
-
-private fun readSubtitleTracks(state: State<List<SubtitleTrackOption>>): List<SubtitleTrackOption> = state.value
-
-private fun readQualities(state: State<List<QualityOption>>): List<QualityOption> = state.value
-
-private fun readPreferences(state: State<PlayerPreferences>): PlayerPreferences = state.value
-
-private fun writeNextEpisode(state: MutableState<NextEpisode>, episode: NextEpisode) {
-    state.value = episode
-}
-
-private fun writeFocusZone(state: MutableState<PlayerFocusZone>, zone: PlayerFocusZone) {
-    state.value = zone
-}
-
-private fun writeIntState(state: MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-private fun writeOverlays(state: MutableState<List<PlayerOverlay>>, overlays: List<PlayerOverlay>) {
-    state.value = overlays
-}
-
-private fun writeFloatState(state: MutableFloatState, value: Float) {
-    state.floatValue = value
-}
-
-private fun writeLastFocus(state: MutableState<FocusRequester>, requester: FocusRequester) {
-    state.value = requester
-}
-
-private fun writeSeekPillText(state: MutableState<String>, text: String) {
+private fun writeSeekPillText(state: MutableState<String?>, text: String) {
     state.value = text
 }
 
 private fun writeHoldStart(state: MutableState<Long?>, value: Long?) {
     state.value = value
+}
+
+private fun startPlayback(
+    stream: Stream,
+    onError: (PlaybackPhase) -> Unit,
+    resumePositionMs: Long?,
+    player: ExoPlayer,
+) {
+    val item = stream.toMediaItemOrNull()
+    if (item == null) {
+        onError(
+            PlaybackPhase.Error(
+                PlaybackErrorType.UNSUPPORTED_SOURCE,
+                "This source isn't a link the player can open. Try a different source.",
+            ),
+        )
+        return
+    }
+    // Zero or null starts from the default position rather than seeking to 0.
+    if (resumePositionMs != null && resumePositionMs > 0L) {
+        player.setMediaItem(item, resumePositionMs)
+    } else {
+        player.setMediaItem(item)
+    }
+    player.prepare()
+    // Playback starts once the player is ready; prepare() must come first.
+    player.playWhenReady = true
+}
+
+private fun playWith(
+    stream: Stream,
+    currentState: PlaybackPhase,
+    onPlayerChoice: (PreferredPlayer) -> Unit,
+    onPlayerChoiceEvent: (Boolean, Boolean, String?, String) -> Unit,
+    onScrub: (Long) -> Unit,
+    player: ExoPlayer,
+    launchPositionMs: Long?,
+    content: Content,
+    episode: Episode?,
+    context: Context,
+    rememberChoice: MutableState<Boolean>,
+    playerChoiceOpen: MutableState<Boolean>,
+    onError: (PlaybackPhase) -> Unit,
+    option: PlayerChoiceOption,
+) {
+    // Without a URL no option does anything and the chooser stays open.
+    val url = stream.url ?: return
+    // The error message is reported only when the choice is being remembered; otherwise null is
+    // sent.
+    val errorMessage = (currentState as? PlaybackPhase.Error)?.message.takeIf { rememberChoice.value }
+    when (option) {
+        PlayerChoiceOption.BUILT_IN -> {
+            onPlayerChoice(PreferredPlayer.BUILT_IN)
+            playerChoiceOpen.value = false
+            if (rememberChoice.value) startPlayback(stream, onError, launchPositionMs, player)
+        }
+        PlayerChoiceOption.VLC -> {
+            onPlayerChoiceEvent(rememberChoice.value, true, errorMessage, "vlc")
+            onPlayerChoice(PreferredPlayer.VLC)
+            playerChoiceOpen.value = false
+            // Prefer the live position, then the launch position, then the start.
+            val resume = player.currentPosition.takeIf { it > 0L } ?: launchPositionMs
+            onScrub(resume ?: 0L)
+        }
+        PlayerChoiceOption.EXTERNAL -> {
+            // A film gives just its title; an episode appends a code, e.g. "Show S2E5".
+            val title = listOfNotNull(
+                content.title,
+                episode?.let { "S${it.seasonNumber}E${it.episodeNumber}" },
+            ).joinToString(" ")
+            // Pause first so the built-in player doesn't keep playing behind the external app.
+            player.pause()
+            val launched = openInExternalPlayer(context, url, title)
+            onPlayerChoiceEvent(rememberChoice.value, launched, errorMessage, "external")
+            // The chooser stays open when no app accepted the link, so another option can be
+            // picked.
+            if (launched) playerChoiceOpen.value = false
+        }
+    }
+}
+
+internal fun bumpInteraction(interactionCount: MutableIntState) {
+    interactionCount.intValue = interactionCount.intValue + 1
+}
+
+internal fun onFocusZoneChanged(
+    focusZone: MutableState<PlayerFocusZone>,
+    interactionCount: MutableIntState,
+    zone: PlayerFocusZone,
+) {
+    focusZone.value = zone
+    bumpInteraction(interactionCount)
+}
+
+private fun pushOverlay(
+    overlays: MutableState<List<PlayerOverlay>>,
+    interactionCount: MutableIntState,
+    overlay: PlayerOverlay,
+) {
+    overlays.value = overlays.value + overlay
+    bumpInteraction(interactionCount)
+}
+
+private fun popOverlay(
+    overlays: MutableState<List<PlayerOverlay>>,
+    interactionCount: MutableIntState,
+) {
+    // The last overlay is the top one; an empty stack stays empty.
+    overlays.value = overlays.value.dropLast(1)
+    bumpInteraction(interactionCount)
+}
+
+private fun changePlaybackSpeed(
+    player: ExoPlayer,
+    context: Context,
+    playbackSpeed: MutableFloatState,
+    interactionCount: MutableIntState,
+    speed: Float,
+) {
+    playbackSpeed.floatValue = speed
+    player.playbackParameters = PlaybackParameters(speed)
+    DevicePlayerPrefs.setSpeed(context, speed)
+    bumpInteraction(interactionCount)
+}
+
+// Restores focus to the last focused control, or to the fallback when that fails.
+private fun focusLastControl(
+    lastFocused: MutableState<FocusRequester?>,
+    fallback: FocusRequester,
+) {
+    val last = lastFocused.value
+    // requestFocus can throw when the target isn't attached; any failure falls through to the
+    // fallback, and a failing fallback is ignored.
+    if (last != null && runCatching { last.requestFocus() }.isSuccess) return
+    runCatching { fallback.requestFocus() }
+}
+
+internal fun togglePlayPause(
+    currentState: PlaybackPhase,
+    player: ExoPlayer,
+    playRequested: MutableState<Boolean>,
+    controlsShown: MutableState<Boolean>,
+    interactionCount: MutableIntState,
+) {
+    // Any phase other than Playing, such as an error or buffering, counts as paused and resumes
+    // playback.
+    val shouldPlay = currentState !is PlaybackPhase.Playing
+    if (shouldPlay) {
+        player.play()
+    } else {
+        player.pause()
+    }
+    // Records what was asked for, which can differ from the phase the player reports next.
+    playRequested.value = shouldPlay
+    controlsShown.value = true
+    bumpInteraction(interactionCount)
 }

@@ -72,7 +72,7 @@ fun SourceFilterBar(
             items(SourceFilter.entries) { filter ->
                 FilterPill(
                     label = filter.label,
-                    isHighlighted = filter == selectedFilter,
+                    selected = filter == selectedFilter,
                     onClick = { onFilterChange(filter) },
                 )
             }
@@ -87,7 +87,7 @@ fun SourceFilterBar(
         // The torrent pill appears only when a handler is supplied.
         if (onTorrentClick != null) {
             Spacer(Modifier.width(6.dp))
-            FilterPill(label = "+ Torrent", isHighlighted = false, onClick = onTorrentClick)
+            FilterPill(label = "+ Torrent", selected = false, onClick = onTorrentClick)
         }
     }
 }
@@ -99,7 +99,7 @@ private fun SortPill(sort: SourceSort, onClick: () -> Unit) {
     TvFocusSurface(
         onClick = onClick,
         shape = shape,
-        color = mangoSurfaceHigh,
+        unfocusedColor = mangoSurfaceHigh,
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 11.dp, vertical = 6.dp),
