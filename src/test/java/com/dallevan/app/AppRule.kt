@@ -1,6 +1,15 @@
 package com.dallevan.app
 
+import android.content.Intent
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dallevan.app.data.plus.plusDataStore
+import com.dallevan.app.data.torrent.platform.IncomingTorrentInbox
 import android.os.Looper
 import java.io.File
 import java.time.Duration
@@ -48,6 +58,7 @@ class AppRule : TestRule {
     override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
         override fun evaluate() {
             forgetEarlierApplication()
+            IncomingTorrentInbox.clear()
             accounts = AccountServer().start()
             System.setProperty(AppContainer.API_BASE_URL_PROPERTY, accounts.baseUrl)
             torrents = TorrentEngineServer(File("stubs/sample-media.mp4")).start()
@@ -90,6 +101,33 @@ class AppRule : TestRule {
         waitForText("Browse without an account")
         compose.onNodeWithText("Browse without an account").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Browse without an account").fetchSemanticsNodes().isEmpty() }
+    }
+
+    fun launch(intent: Intent): ActivityScenario<MainActivity> = ActivityScenario.launch<MainActivity>(intent).also { scenarios += it }
+
+    /** Waits for a node that [matcher] takes, letting the main looper's clock run meanwhile. */
+    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 5_000) {
+        compose.waitUntil(timeoutMs) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /** Waits until the player shows its first frame: the source list, the title's page and every spinner are gone. */
+    fun waitUntilPlaying() {
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            compose.onAllNodes(isRoot()).fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodes(hasText("Choose a source") or hasText("Director:", substring = true) or hasText("Open torrent"))
+                    .fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    /** A tap on the video shows the player's controls. */
+    fun showPlayerControls() {
+        compose.onRoot().performTouchInput { click(center) }
+        waitFor(hasContentDescription("Settings"))
     }
 
     /** Waits for [text] on the screen; on a timeout the error shows what the screen holds. */

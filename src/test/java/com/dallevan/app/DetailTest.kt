@@ -50,6 +50,8 @@ class DetailTest {
         app.launchAsGuest()
         openFromHome("Popular Series", "Northern Signal")
         app.waitForText("A radio station at the edge of the tundra")
+        // The seasons come with the full meta, and the director with them.
+        app.waitForText("Director: Hal Ekberg")
         scrollDetailTo("Season 2")
         rule.onNodeWithText("1. Static").assertExists()
         rule.onNodeWithText("2. Carrier Wave").assertExists()

@@ -6,7 +6,6 @@ import android.content.IntentFilter
 import android.media.SoundPool
 import android.os.Looper
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -14,10 +13,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -64,28 +61,6 @@ class PlayerTest {
         rule.onNodeWithText(release).performClick()
     }
 
-    private fun waitFor(matcher: SemanticsMatcher) {
-        rule.waitUntil(5_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-        }
-    }
-
-    /** The cover with the title and its spinner stay up until the first frame. */
-    private fun waitUntilPlaying() {
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            rule.onAllNodes(isRoot()).fetchSemanticsNodes().isNotEmpty() &&
-                rule.onAllNodes(hasText("Choose a source") or hasText("Director:", substring = true)).fetchSemanticsNodes().isEmpty() &&
-                rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
-        }
-    }
-
-    /** A tap on the video shows the controls. */
-    private fun showControls() {
-        rule.onRoot().performTouchInput { click(center) }
-        waitFor(hasContentDescription("Settings"))
-    }
 
     private fun playHarbourLights1080p() {
         FakeDecoders.register()
@@ -94,12 +69,12 @@ class PlayerTest {
         openTitle("Popular Movies", "Harbour Lights")
         rule.onNodeWithText("Play").performClick()
         pick("Harbour.Lights.2021.1080p.BluRay.x264.AAC")
-        waitUntilPlaying()
+        app.waitUntilPlaying()
     }
 
     @Test fun aStreamPlaysItsProgressIsKeptAndContinueWatchingResumesIt() {
         playHarbourLights1080p()
-        showControls()
+        app.showPlayerControls()
         rule.onNodeWithContentDescription("Pause").assertExists()
         rule.onRoot().performTouchInput { click(center) }
         rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("Settings")).fetchSemanticsNodes().isEmpty() }
@@ -116,8 +91,8 @@ class PlayerTest {
         rule.onNode(hasClickAction() and SemanticsMatcher("the title alone") {
             it.config.getOrNull(SemanticsProperties.Text)?.map { text -> text.text }?.distinct() == listOf("Harbour Lights")
         }).performClick()
-        waitUntilPlaying()
-        showControls()
+        app.waitUntilPlaying()
+        app.showPlayerControls()
         val shown = rule.onAllNodesWithText(":", substring = true).fetchSemanticsNodes()
             .flatMap { it.config[SemanticsProperties.Text] }.map { it.text }
         val elapsedSeconds = shown.first().substringAfter(':').toInt()
@@ -145,8 +120,8 @@ class PlayerTest {
         scrollTo("1. Static")
         rule.onNodeWithText("1. Static").performClick()
         pick("Northern.Signal.S01E01.720p.HDTV.x264")
-        waitUntilPlaying()
-        showControls()
+        app.waitUntilPlaying()
+        app.showPlayerControls()
         rule.onNodeWithContentDescription("Episodes").performClick()
         app.waitForText("2. Carrier Wave")
         rule.onNodeWithText("2. Carrier Wave").performClick()
@@ -166,7 +141,7 @@ class PlayerTest {
             })
         }
         playHarbourLights1080p()
-        showControls()
+        app.showPlayerControls()
         rule.onNodeWithContentDescription("Settings").performClick()
         rule.onNodeWithText("Advanced").performClick()
         rule.onNodeWithText("Choose player").performClick()
@@ -184,7 +159,7 @@ class PlayerTest {
     @Test fun aDpadArrowOnThePlayerPlaysNoSound() {
         playHarbourLights1080p()
         rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
-        waitFor(hasContentDescription("Settings"))
+        app.waitFor(hasContentDescription("Settings"))
         val pool = UiSoundPlayer::class.java.getDeclaredField("pool").apply { isAccessible = true }
             .get(app.container.uiSoundPlayer) as SoundPool
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.ui_nav_sound))

@@ -26,6 +26,7 @@ import com.dallevan.app.ui.home.HomeScreen
 import com.dallevan.app.ui.settings.SettingsScreen
 import com.dallevan.app.ui.theme.mangoBackground
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -37,7 +38,7 @@ private val tabRoutes = setOf(Routes.HOME, Routes.MOVIES, Routes.TV_SHOWS, Route
  * signed in or chosen guest browsing.
  */
 @Composable
-fun MangoNavHost(container: AppContainer) {
+fun MangoNavHost(container: AppContainer, routeRequests: Flow<String>) {
     // Home for a guest or a signed-in user, else the welcome screen; chosen once, after both are read.
     val startRoute by produceState<String?>(null) {
         value = if (container.guestGate.isGuest.first() || container.authRepository.session.first() != null) Routes.HOME else Routes.LOGIN
@@ -55,6 +56,7 @@ fun MangoNavHost(container: AppContainer) {
         val start = startRoute ?: return@Box
         val navigate = remember(nav) { { route: String -> nav.navigateTo(route) } }
         LaunchedEffect(nav) { collectSignInRequests(container, nav, signInReturn) }
+        LaunchedEffect(nav) { routeRequests.collect { nav.navigate(it) } }
         NavHost(nav, startDestination = start) {
             composable(Routes.LOGIN) { AuthStartRoute(container, nav, signInReturn)(this, it) }
             composable(MangoRoutes.AUTH_PASSWORD, stringArguments("intent")) {
@@ -88,6 +90,7 @@ fun MangoNavHost(container: AppContainer) {
             composable(MangoRoutes.PLAYER, stringArguments("providerId", "type", "id", "season", "episode", "streamId")) {
                 PlayerRoute(nav)(this, it)
             }
+            composable(Routes.TORRENT_OPEN) { TorrentOpenDestination(nav)(this, it) }
         }
     }
 }

@@ -13,6 +13,8 @@ object Routes {
     const val SEARCH = "search"
     const val SETTINGS = "settings"
     const val ADD_ADDON = "settings/addons/add"
+    /** The torrent another app handed over, waiting for the user to say what it is. */
+    const val TORRENT_OPEN = "torrent/open"
 }
 
 /** Routes with arguments: a builder for each and the pattern the navigation host registers. */

@@ -15,11 +15,13 @@ import com.dallevan.app.data.model.Content
 import com.dallevan.app.data.model.ContentType
 import com.dallevan.app.data.model.Episode
 import com.dallevan.app.data.model.PlayerPreferences
+import com.dallevan.app.data.model.ResolutionTier
 import com.dallevan.app.data.model.Season
 import com.dallevan.app.data.model.Stream
 import com.dallevan.app.data.network.ProgressReport
 import com.dallevan.app.data.provider.ProviderRegistry
 import com.dallevan.app.data.provider.attempt
+import com.dallevan.app.data.torrent.platform.IncomingTorrentInbox
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -168,11 +170,29 @@ class PlayerViewModel(application: Application, savedStateHandle: SavedStateHand
             played = false
             state.value = attempt {
                 val title = content ?: ProviderRegistry.meta(providerId, type, id).also { content = it }
-                val stream = ProviderRegistry.streams(type, id, currentSeason, currentEpisode).firstOrNull { it.id == streamId }
-                    ?: throw IllegalStateException("This source is no longer listed. Choose a different source.")
+                val stream = if (streamId == IncomingTorrentInbox.STREAM_ID) {
+                    incomingStream()
+                } else {
+                    ProviderRegistry.streams(type, id, currentSeason, currentEpisode).firstOrNull { it.id == streamId }
+                        ?: throw IllegalStateException("This source is no longer listed. Choose a different source.")
+                }
                 PlayerScreenUiState.Ready(title, episodeOf(title), stream)
             }.getOrElse { PlayerScreenUiState.Error(it.message ?: it.javaClass.simpleName) }
         }
+    }
+
+    /** The torrent another app handed over, as a stream for the torrent engine to start. */
+    private fun incomingStream(): Stream {
+        val torrent = IncomingTorrentInbox.pending.value
+            ?: throw IllegalStateException("The torrent you opened is no longer here. Open it again.")
+        return Stream(
+            id = IncomingTorrentInbox.STREAM_ID,
+            url = null,
+            releaseTitle = torrent.label,
+            providerLabel = "Torrent",
+            resolutionTier = ResolutionTier.OTHER,
+            qualityBadge = "Torrent",
+        )
     }
 
     private fun episodeOf(content: Content): Episode? = content.seasons.flatMap { it.episodes }

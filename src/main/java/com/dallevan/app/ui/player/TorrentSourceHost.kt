@@ -25,6 +25,9 @@ import com.dallevan.app.data.model.Episode
 import com.dallevan.app.data.model.Stream
 import com.dallevan.app.data.provider.attempt
 import com.dallevan.app.data.torrent.isLocalTorrentUrl
+import com.dallevan.app.data.torrent.platform.IncomingTorrentInbox
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.dallevan.app.ui.components.FullScreenErrorState
 import com.dallevan.app.ui.theme.textPrimary
 
@@ -49,13 +52,17 @@ fun TorrentSourceHost(
         if (playerLoading && isLocalTorrentUrl(current.url)) PeersLabel()
         return
     }
-    val engine = (LocalContext.current.applicationContext as App).container.torrentEngine
+    val context = LocalContext.current
+    val engine = (context.applicationContext as App).container.torrentEngine
     var tries by remember(current.id) { mutableIntStateOf(0) }
     var started by remember(current.id) { mutableStateOf<Result<Stream>?>(null) }
     LaunchedEffect(current.id, tries) {
         started = null
         started = attempt {
-            current.copy(url = engine.start(current.infoHash, current.fileIdx, season = currentSeason, episode = currentEpisode))
+            // The torrent another app handed over is started from its magnet link or its file.
+            val incoming = IncomingTorrentInbox.pending.value?.takeIf { current.id == IncomingTorrentInbox.STREAM_ID }
+            val file = incoming?.fileUri?.let { uri -> withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } } }
+            current.copy(url = engine.start(current.infoHash, current.fileIdx, incoming?.text, file, currentSeason, currentEpisode))
         }
     }
     val result = started

@@ -9,6 +9,9 @@ import kotlinx.coroutines.flow.asStateFlow
  * is cleared.
  */
 object IncomingTorrentInbox {
+    /** The stream id under which the player finds the pending torrent. */
+    const val STREAM_ID = "incoming-torrent"
+
     private val _pending = MutableStateFlow<IncomingTorrent?>(null)
     val pending: StateFlow<IncomingTorrent?> = _pending.asStateFlow()
     /**
