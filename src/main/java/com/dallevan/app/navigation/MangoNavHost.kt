@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** The top bar's destinations: going to one replaces the others above home. */
-private val tabRoutes = setOf(Routes.HOME, Routes.MOVIES, Routes.TV_SHOWS, Routes.SEARCH, Routes.SETTINGS)
+private val tabRoutes = setOf(Routes.HOME, Routes.MOVIES, Routes.TV_SHOWS, Routes.MY_LIST, Routes.SEARCH, Routes.SETTINGS)
 
 /**
  * The app's navigation graph. It starts on the welcome screen, or on home once the user has
@@ -76,6 +76,7 @@ fun MangoNavHost(container: AppContainer, routeRequests: Flow<String>) {
             }
             composable(Routes.MOVIES) { MoviesScreen(onNavigate = navigate) }
             composable(Routes.TV_SHOWS) { TvShowsDestination(container, nav, signInReturn)(this, it) }
+            composable(Routes.MY_LIST) { MyListDestination(container, nav, signInReturn)(this, it) }
             composable(Routes.SEARCH) { SearchDestination(container, nav, signInReturn)(this, it) }
             composable(Routes.SETTINGS) { SettingsScreen(onNavigate = navigate) }
             composable(Routes.ADD_ADDON) { AddAddonDestination(container, nav, signInReturn)(this, it) }

@@ -10,6 +10,7 @@ object Routes {
     const val HOME = "home"
     const val MOVIES = "movies"
     const val TV_SHOWS = "tv_shows"
+    const val MY_LIST = "my_list"
     const val SEARCH = "search"
     const val SETTINGS = "settings"
     const val ADD_ADDON = "settings/addons/add"
@@ -53,6 +54,7 @@ fun routeForNavLabel(label: String): String? = when (label) {
     "Home" -> Routes.HOME
     "Movies" -> Routes.MOVIES
     "TV Shows" -> Routes.TV_SHOWS
+    "My List" -> Routes.MY_LIST
     "Search" -> Routes.SEARCH
     "Settings" -> Routes.SETTINGS
     else -> null

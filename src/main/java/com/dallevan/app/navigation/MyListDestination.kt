@@ -21,6 +21,6 @@ internal class MyListDestination(
         val onSignIn = remember(container, navController) {
             MyListSignIn(container, navController, signInReturn)
         }
-        MyListScreen(onSignIn = onSignIn)
+        MyListScreen(onSignIn = onSignIn, onNavigate = { route -> navController.navigateTo(route, onSignIn) })
     }
 }

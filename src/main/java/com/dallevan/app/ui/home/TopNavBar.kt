@@ -43,7 +43,7 @@ import com.dallevan.app.ui.theme.textPrimary
 import com.dallevan.app.ui.theme.textSecondary
 
 /** The top bar's tabs; [com.dallevan.app.navigation.routeForNavLabel] maps each to its route. */
-val mangoNavItems: List<String> = listOf("Home", "Movies", "TV Shows", "Search", "Settings")
+val mangoNavItems: List<String> = listOf("Home", "Movies", "TV Shows", "My List", "Search", "Settings")
 
 /**
  * The app's top bar: the logo and one tab per [mangoNavItems] entry. [showHorizontalActions] is
