@@ -9,13 +9,9 @@
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Instant
 import java.util.UUID
-import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -36,16 +32,11 @@ class AccountServer : AutoCloseable {
     private val accessTokens = mutableMapOf<String, Account>()
     private val refreshTokens = mutableMapOf<String, Account>()
     private var lastStamp = 0L
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer(::handle)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
-    fun start(): AccountServer {
-        server.createContext("/") { exchange -> exchange.use { handle(it) } }
-        server.executor = Executors.newCachedThreadPool()
-        server.start()
-        return this
-    }
+    fun start(): AccountServer = apply { server.start() }
 
     override fun close() {
         server.stop(0)
@@ -80,10 +71,7 @@ class AccountServer : AutoCloseable {
             }
             else -> error(404, "Not found")
         }
-        val bytes = answer.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
+        exchange.answerJson(status, answer.toString())
     }
 
     private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull

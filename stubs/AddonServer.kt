@@ -36,17 +36,12 @@ class AddonServer(catalogFile: File) : AutoCloseable {
     private val data = kotlinx.serialization.json.Json.parseToJsonElement(catalogFile.readText()).jsonObject
     private val titles = data.getValue("titles").jsonArray.map { it.jsonObject }
     private val pageSize = data["pageSize"]?.jsonPrimitive?.intOrNull ?: 20
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer(::handle)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
     val manifestUrl: String get() = "$baseUrl/manifest.json"
 
-    fun start(): AddonServer {
-        server.createContext("/") { exchange -> exchange.use { handle(it) } }
-        server.executor = Executors.newCachedThreadPool()
-        server.start()
-        return this
-    }
+    fun start(): AddonServer = apply { server.start() }
 
     override fun close() {
         server.stop(0)
@@ -66,11 +61,7 @@ class AddonServer(catalogFile: File) : AutoCloseable {
             else -> null
         }
         val status = if (answer == null) 404 else 200
-        val body = (answer ?: buildJsonObject { put("err", "not found") }).toString()
-            .replace("{base}", baseUrl).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, body.size.toLong())
-        exchange.responseBody.write(body)
+        exchange.answerJson(status, (answer ?: buildJsonObject { put("err", "not found") }).toString().replace("{base}", baseUrl))
     }
 
     private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it.isString }?.content
@@ -169,4 +160,19 @@ internal fun serveFile(exchange: HttpExchange, file: File) {
     exchange.responseHeaders.add("Content-Type", "video/mp4")
     exchange.sendResponseHeaders(200, bytes.size.toLong())
     exchange.responseBody.write(bytes)
+}
+
+/** An HTTP server on 127.0.0.1 at a free port that hands every request to [handle]. */
+internal fun loopbackServer(handle: (HttpExchange) -> Unit): HttpServer =
+    HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange -> exchange.use(handle) }
+        executor = Executors.newCachedThreadPool()
+    }
+
+/** Answers with the JSON text [body]. */
+internal fun HttpExchange.answerJson(status: Int, body: String) {
+    val bytes = body.toByteArray()
+    responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+    sendResponseHeaders(status, bytes.size.toLong())
+    responseBody.write(bytes)
 }

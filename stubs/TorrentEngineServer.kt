@@ -8,15 +8,10 @@
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.Base64
-import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -25,19 +20,14 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
 class TorrentEngineServer(private val media: File) : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer(::handle)
 
     /** The torrents started so far, by info hash. */
     val started: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
-    fun start(): TorrentEngineServer {
-        server.createContext("/") { exchange -> exchange.use { handle(it) } }
-        server.executor = Executors.newCachedThreadPool()
-        server.start()
-        return this
-    }
+    fun start(): TorrentEngineServer = apply { server.start() }
 
     override fun close() {
         server.stop(0)
@@ -48,7 +38,7 @@ class TorrentEngineServer(private val media: File) : AutoCloseable {
         when {
             exchange.requestMethod == "POST" && path == listOf("torrents") -> startTorrent(exchange)
             path.size == 4 && path[0] == "torrents" && path[2] == "files" && path[1] in started -> serveFile(exchange, media)
-            else -> answer(exchange, 404, buildJsonObject { put("error", "No such torrent") })
+            else -> exchange.answerJson(404, buildJsonObject { put("error", "No such torrent") }.toString())
         }
     }
 
@@ -59,20 +49,13 @@ class TorrentEngineServer(private val media: File) : AutoCloseable {
             ?: text("magnet")?.let { Regex("xt=urn:btih:([^&]+)", RegexOption.IGNORE_CASE).find(it)?.groupValues?.get(1) }
             ?: text("torrent")?.let { sha1Hex(Base64.getDecoder().decode(it)) }
         if (hash == null || !Regex("[0-9a-fA-F]{40}").matches(hash)) {
-            return answer(exchange, 400, buildJsonObject { put("error", "That is not a torrent this engine can open") })
+            return exchange.answerJson(400, buildJsonObject { put("error", "That is not a torrent this engine can open") }.toString())
         }
         val key = hash.lowercase()
         started += key
         val file = (body["fileIdx"] as? JsonPrimitive)?.intOrNull ?: 0
-        answer(exchange, 200, buildJsonObject { put("url", "$baseUrl/torrents/$key/files/$file") })
+        exchange.answerJson(200, buildJsonObject { put("url", "$baseUrl/torrents/$key/files/$file") }.toString())
     }
 
     private fun sha1Hex(bytes: ByteArray) = MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) }
-
-    private fun answer(exchange: HttpExchange, status: Int, body: JsonObject) {
-        val bytes = body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
-    }
 }
