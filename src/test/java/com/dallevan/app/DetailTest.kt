@@ -107,6 +107,7 @@ class DetailTest {
     }
 
     @Test fun playGoesToTheSourcesAndOnceAStreamIsRememberedToThePlayer() {
+        FakeDecoders.register()
         app.installAddon()
         app.launchAsGuest()
         openFromHome("Popular Movies", "Harbour Lights")
@@ -115,14 +116,16 @@ class DetailTest {
         app.waitForText("Choose a source")
         app.waitForText("Harbour.Lights.2021.720p.WEBRip.x264")
         rule.onNodeWithText("Harbour.Lights.2021.720p.WEBRip.x264").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose a source")).fetchSemanticsNodes().isEmpty() }
+        app.waitUntilPlaying()
         app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
-        app.waitForText("Director: Mara Quinn")
-        rule.onNodeWithText("Play").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Director: Mara Quinn")).fetchSemanticsNodes().isEmpty() }
+        // Played a while, the title now offers to resume.
+        app.waitForText("Resume")
+        rule.onNodeWithText("Resume").performClick()
+        app.waitUntilPlaying()
         rule.onNodeWithText("Choose a source").assertDoesNotExist()
-        app.waitForText("Harbour Lights")
+        app.showPlayerControls()
+        rule.onNodeWithText("Harbour Lights").assertExists()
     }
 
     @Test fun trailerOpensTheYoutubeVideo() {

@@ -81,6 +81,8 @@ class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         back()
         app.waitForText("Director:")
+        // The last report is written as the player closes.
+        rule.waitUntil(5_000) { runBlocking { app.container.continueWatchingRepository.entries.first() }.isNotEmpty() }
         val entry = runBlocking { app.container.continueWatchingRepository.entries.first() }.single()
         assertEquals("sm-101", entry.contentId)
         assertTrue("${entry.positionMs}", entry.positionMs in 3_000..11_000)

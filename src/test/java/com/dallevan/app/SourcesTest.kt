@@ -66,6 +66,7 @@ class SourcesTest {
     }
 
     @Test fun pickingASeriesEpisodesStreamOpensThePlayerAndRemembersIt() {
+        FakeDecoders.register()
         app.installAddon()
         app.launchAsGuest()
         openSeries("Northern Signal")
@@ -73,7 +74,9 @@ class SourcesTest {
         tapEpisode("2. Carrier Wave")
         app.waitForText("Northern.Signal.S01E02.1080p.WEB-DL.H.264")
         rule.onNodeWithText("Northern.Signal.S01E02.1080p.WEB-DL.H.264").performClick()
-        app.waitForText("S1 E2 · Carrier Wave")
+        app.waitUntilPlaying()
+        app.showPlayerControls()
+        rule.onNodeWithText("S1 E2 · Carrier Wave").assertExists()
         val remembered = runBlocking { app.container.lastSourceRepository.sources.first() }.single()
         assertEquals(listOf("ss-201", "1", "2"), listOf(remembered.contentId, "${remembered.seasonNumber}", "${remembered.episodeNumber}"))
         assertTrue(remembered.streamId.isNotEmpty())
