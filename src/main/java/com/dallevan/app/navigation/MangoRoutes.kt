@@ -46,6 +46,12 @@ object MangoRoutes {
 
     fun authPassword(intent: String): String = "auth/password/${encode(intent)}"
 
+    /** Reads back the content type a route names; MOVIE when it names none. */
+    fun typeArg(value: String?): ContentType = ContentType.entries.firstOrNull { it.name == value } ?: ContentType.MOVIE
+
+    /** Reads back a season or episode argument: -1 (written for none) or a non-number is none. */
+    fun numberArg(value: String?): Int? = value?.toIntOrNull()?.takeIf { it >= 0 }
+
     private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 }
 

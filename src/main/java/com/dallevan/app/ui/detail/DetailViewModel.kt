@@ -16,6 +16,7 @@ import com.dallevan.app.data.provider.ProviderRegistry
 import com.dallevan.app.data.provider.attempt
 import com.dallevan.app.data.provider.contentTypeOf
 import com.dallevan.app.data.recommend.Feedback
+import com.dallevan.app.navigation.MangoRoutes
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -61,7 +62,7 @@ fun formatReleaseDate(releaseDate: String): String? =
 class DetailViewModel(application: Application, savedStateHandle: SavedStateHandle) : AndroidViewModel(application) {
     private val container = getApplication<App>().container
     private val providerId: String = savedStateHandle["providerId"] ?: ""
-    private val type: ContentType = ContentType.entries.firstOrNull { it.name == savedStateHandle["type"] } ?: ContentType.MOVIE
+    private val type: ContentType = MangoRoutes.typeArg(savedStateHandle["type"])
     private val id: String = savedStateHandle["id"] ?: ""
     private val stashed = PendingDetailCache.pending?.takeIf { it.providerId == providerId && it.type == type && it.id == id }
     private val loaded = MutableStateFlow<DetailUiState>(stashed?.let { DetailUiState.Success(it, emptyList()) } ?: DetailUiState.Loading)

@@ -22,6 +22,7 @@ import com.dallevan.app.data.network.ProgressReport
 import com.dallevan.app.data.provider.ProviderRegistry
 import com.dallevan.app.data.provider.attempt
 import com.dallevan.app.data.torrent.platform.IncomingTorrentInbox
+import com.dallevan.app.navigation.MangoRoutes
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -132,11 +133,11 @@ class PlaybackHealthTracker(private val streamId: String, private val engine: St
 class PlayerViewModel(application: Application, savedStateHandle: SavedStateHandle) : AndroidViewModel(application) {
     private val container = getApplication<App>().container
     private val providerId: String = savedStateHandle["providerId"] ?: ""
-    private val type: ContentType = ContentType.entries.firstOrNull { it.name == savedStateHandle["type"] } ?: ContentType.MOVIE
+    private val type: ContentType = MangoRoutes.typeArg(savedStateHandle["type"])
     private val id: String = savedStateHandle["id"] ?: ""
     private val streamId: String = savedStateHandle["streamId"] ?: ""
-    val currentSeason: Int? = savedStateHandle.get<String>("season")?.toIntOrNull()?.takeIf { it >= 0 }
-    val currentEpisode: Int? = savedStateHandle.get<String>("episode")?.toIntOrNull()?.takeIf { it >= 0 }
+    val currentSeason: Int? = MangoRoutes.numberArg(savedStateHandle["season"])
+    val currentEpisode: Int? = MangoRoutes.numberArg(savedStateHandle["episode"])
 
     /** The key of per-title player choices. */
     val titleKey: String = "$providerId|$id"

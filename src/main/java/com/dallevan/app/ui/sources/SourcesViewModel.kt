@@ -88,10 +88,10 @@ private val recommendation = compareBy<Stream>(
 class SourcesViewModel(application: Application, savedStateHandle: SavedStateHandle) : AndroidViewModel(application) {
     private val container = getApplication<App>().container
     private val providerId: String = savedStateHandle["providerId"] ?: ""
-    private val type: ContentType = ContentType.entries.firstOrNull { it.name == savedStateHandle["type"] } ?: ContentType.MOVIE
+    private val type: ContentType = MangoRoutes.typeArg(savedStateHandle["type"])
     private val id: String = savedStateHandle["id"] ?: ""
-    private val season: Int? = savedStateHandle.get<String>("season")?.toIntOrNull()?.takeIf { it >= 0 }
-    private val episode: Int? = savedStateHandle.get<String>("episode")?.toIntOrNull()?.takeIf { it >= 0 }
+    private val season: Int? = MangoRoutes.numberArg(savedStateHandle["season"])
+    private val episode: Int? = MangoRoutes.numberArg(savedStateHandle["episode"])
     private var autoPlay: Boolean = savedStateHandle.get<String>("autoPlay") == "true"
     private var loading: Job? = null
 
