@@ -4,7 +4,8 @@
  * random tokens kept in memory. The watch history is real: the player's progress reports are
  * stored per account (a later report of the same title or episode replaces the earlier one) and
  * served newest first, in pages before a cursor. Plus status is a billing stand-in: every account
- * is unpaid unless a test's own call to [setPaid] says otherwise.
+ * is unpaid unless a test's own call to [setPaid] says otherwise. A checkout hands out the address
+ * of a payment page that this stand-in does not serve, so no checkout is ever paid.
  */
 package stubs
 
@@ -62,11 +63,12 @@ class AccountServer : AutoCloseable {
             method == "POST" && path == "/auth/login" -> logIn(body)
             method == "POST" && path == "/auth/refresh" ->
                 refreshTokens.remove(body.text("refreshToken"))?.let { 200 to session(it) } ?: error(401, "Your session has ended; log in again")
-            path == "/history" || path == "/plus/status" -> when {
+            path == "/history" || path.startsWith("/plus/") -> when {
                 account == null -> error(401, "Your session has ended; log in again")
                 method == "POST" && path == "/history" -> report(account, body)
                 method == "GET" && path == "/history" -> history(account, query["limit"]?.toIntOrNull() ?: 50, query["cursor"])
-                method == "GET" -> 200 to plusStatus(account)
+                method == "GET" && path == "/plus/status" -> 200 to plusStatus(account)
+                method == "POST" && path == "/plus/checkout" -> 200 to buildJsonObject { put("url", "$baseUrl/plus/pay/${UUID.randomUUID()}") }
                 else -> error(405, "Method not allowed")
             }
             else -> error(404, "Not found")

@@ -160,7 +160,7 @@ class DetailTest {
         rule.onNodeWithText("Download").performClick()
         app.waitForText("Downloads come with Plus")
         rule.onNodeWithText("See Plus").performClick()
-        app.waitForText("Stremio-compatible addons")
+        app.waitForText("Your account is not on Plus.")
 
         app.accounts.setPaid("gi@example.com", true)
         app.scenario.close()

@@ -23,6 +23,8 @@ data class FeedbackEntry(
 class FeedbackRepository(context: Context) {
     private val store = JsonListStore(context.preferencesStore("mango_feedback"), "entries", FeedbackEntry.serializer())
 
+    val entries: Flow<List<FeedbackEntry>> = store.items
+
     fun feedbackFor(providerId: String?, contentId: String): Flow<Feedback?> =
         store.items.map { entries -> entries.firstOrNull { it.providerId == providerId && it.contentId == contentId }?.feedback }
 
@@ -34,5 +36,10 @@ class FeedbackRepository(context: Context) {
             if (current?.feedback == feedback) others
             else listOf(FeedbackEntry(content.providerId, content.id, feedback, content.title, content.posterUrl)) + others
         }
+    }
+
+    /** Takes back the verdicts of [removed]. */
+    suspend fun remove(removed: Collection<FeedbackEntry>) {
+        store.update { entries -> entries - removed.toSet() }
     }
 }

@@ -9,7 +9,9 @@ import androidx.datastore.preferences.preferencesDataStore
 import com.dallevan.app.data.auth.AuthRepository
 import com.dallevan.app.data.network.BackendHttp
 import kotlinx.coroutines.flow.Flow
+import java.io.IOException
 import kotlinx.coroutines.flow.map
+import kotlinx.serialization.Serializable
 
 /**
  * Top-level delegate keeps one DataStore per process for "mango_plus"; two instances on one file
@@ -18,6 +20,10 @@ import kotlinx.coroutines.flow.map
 val Context.plusDataStore: DataStore<Preferences> by preferencesDataStore(name = "mango_plus")
 
 private val STATUS = stringPreferencesKey("status")
+
+/** The backend's answer to a checkout: the payment page to open. */
+@Serializable
+private data class CheckoutSession(val url: String)
 
 /**
  * The account's Plus status as the backend at [baseUrl] answers it, cached in [plusDataStore]; a
@@ -45,5 +51,13 @@ class PlusRepository(
         }
         context.plusDataStore.edit { it[STATUS] = BackendHttp.json.encodeToString(PlusStatus.serializer(), status) }
         return status
+    }
+
+    /** Opens a checkout for the signed-in account; the answer is the address of its payment page. */
+    suspend fun checkout(): String {
+        if (!authRepository.ensureFreshSession()) throw IOException("Sign in to get Plus")
+        val token = authRepository.getCurrentSession()?.accessToken ?: throw IOException("Sign in to get Plus")
+        val answer = BackendHttp.post("${baseUrl.trimEnd('/')}/plus/checkout", "{}", token)
+        return BackendHttp.json.decodeFromString(CheckoutSession.serializer(), answer).url
     }
 }

@@ -30,12 +30,19 @@ data class WatchStats(
     val watchTimeMs: Long,
     /** Titles by the weekday they were last watched on, Monday first. */
     val byWeekday: List<Int>,
+    /** Titles by the hour of the day they were last watched at, midnight first. */
+    val byHour: List<Int>,
 )
 
 fun computeStats(items: List<HistoryItem>, zone: ZoneId = ZoneId.systemDefault()): WatchStats {
     val latest = items.groupBy { it.providerId to it.contentId }.values.map { entries -> entries.maxBy { it.watchedAtMs } }
     val weekdays = IntArray(DayOfWeek.entries.size)
-    latest.forEach { weekdays[Instant.ofEpochMilli(it.watchedAtMs).atZone(zone).dayOfWeek.ordinal]++ }
+    val hours = IntArray(24)
+    latest.forEach {
+        val watchedAt = Instant.ofEpochMilli(it.watchedAtMs).atZone(zone)
+        weekdays[watchedAt.dayOfWeek.ordinal]++
+        hours[watchedAt.hour]++
+    }
     return WatchStats(
         titles = latest.size,
         movies = latest.count { it.isMovie },
@@ -43,5 +50,6 @@ fun computeStats(items: List<HistoryItem>, zone: ZoneId = ZoneId.systemDefault()
         completed = latest.count { it.completed },
         watchTimeMs = items.sumOf { if (it.completed) it.durationMs else it.positionMs.coerceAtLeast(0) },
         byWeekday = weekdays.toList(),
+        byHour = hours.toList(),
     )
 }

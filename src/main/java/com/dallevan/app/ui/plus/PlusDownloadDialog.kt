@@ -16,7 +16,7 @@ fun PlusDownloadDialog(onDismiss: () -> Unit, onChoose: () -> Unit) {
         onDismissRequest = onDismiss,
         containerColor = mangoSurface,
         title = { Text("Downloads come with Plus", color = textPrimary) },
-        text = { Text("Save movies and episodes to watch offline with Arc TV Plus.", color = textSecondary) },
+        text = { Text("Save movies and episodes to watch offline with Plus.", color = textSecondary) },
         confirmButton = { TextButton(onClick = onChoose) { Text("See Plus", color = arcAccent) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Not now", color = textSecondary) } },
     )

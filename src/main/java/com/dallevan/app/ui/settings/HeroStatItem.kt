@@ -8,7 +8,7 @@ import com.dallevan.app.data.stats.WatchStats
 
 // Each stats zone is its own lazy item. The hero is the only one that gets the content focus
 // requester; the others pass null.
-private class HeroStatItem(
+internal class HeroStatItem(
     private val contentFocusRequester: FocusRequester,
     private val sidebarFocusRequester: FocusRequester,
     private val stats: WatchStats,

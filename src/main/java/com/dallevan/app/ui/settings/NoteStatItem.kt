@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.dallevan.app.ui.theme.textTertiary
 
 // A plain footnote, not wrapped in a StatBlock.
-private class NoteStatItem(
+internal class NoteStatItem(
     private val truncated: Boolean,
 ) {
     @Composable

@@ -17,7 +17,7 @@ import com.dallevan.app.navigation.Routes
 import com.dallevan.app.ui.components.FilterPill
 
 /** The settings panels, in sidebar order. */
-private val settingsPanels = listOf("Addons")
+private val settingsPanels = listOf("Addons", "Plus", "Recommendations", "Stats")
 
 /** Settings: a sidebar of panels and the chosen panel below it. */
 @Composable
@@ -45,6 +45,9 @@ fun SettingsScreen(onNavigate: (String) -> Unit) {
                 contentFocusRequester = contentFocusRequester,
                 sidebarFocusRequester = sidebarFocusRequester,
             )
+            "Plus" -> PlusSettingsContent(contentFocusRequester, sidebarFocusRequester)
+            "Recommendations" -> RecommendationsSettingsContent(contentFocusRequester, sidebarFocusRequester)
+            "Stats" -> StatsSettingsContent(contentFocusRequester, sidebarFocusRequester)
         }
     }
 }

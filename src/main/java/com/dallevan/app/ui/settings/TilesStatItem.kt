@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import com.dallevan.app.data.stats.WatchStats
 
-private class TilesStatItem(
+internal class TilesStatItem(
     private val sidebarFocusRequester: FocusRequester,
     private val stats: WatchStats,
 ) {
