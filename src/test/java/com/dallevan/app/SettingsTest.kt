@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.dallevan.app.data.network.PlaybackProgressApiClient
@@ -34,7 +35,7 @@ class SettingsTest {
 
     private fun openPanel(panel: String) {
         app.waitForText("Settings")
-        tap("Settings")
+        rule.onNode(hasText("Settings") and hasClickAction()).performScrollTo().performClick()
         app.waitForText("Stremio-compatible addons")
         tap(panel)
     }

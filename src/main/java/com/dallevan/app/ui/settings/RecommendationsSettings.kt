@@ -19,9 +19,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ThumbDown
 import androidx.compose.material.icons.rounded.ThumbUp
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -112,7 +114,10 @@ internal fun RecsPill(
     }
 }
 
-/** Text that takes focus, so a remote can reach and scroll to it; [requester] focuses it. */
+/**
+ * Text that takes focus, so a remote can reach and scroll to it; [requester] focuses it. Text
+ * without a colour of its own reads in the secondary colour.
+ */
 @Composable
 internal fun ReadBlock(requester: FocusRequester, content: @Composable () -> Unit) {
     var focused by remember { mutableStateOf(false) }
@@ -124,7 +129,7 @@ internal fun ReadBlock(requester: FocusRequester, content: @Composable () -> Uni
             .onFocusChanged { focused = it.isFocused }
             .focusable()
             .padding(12.dp),
-    ) { content() }
+    ) { CompositionLocalProvider(LocalContentColor provides textSecondary, content = content) }
 }
 
 /** A rated title's poster with its verdict; [onClick] takes the rating back. */
