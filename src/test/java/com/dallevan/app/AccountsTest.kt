@@ -117,6 +117,7 @@ class AccountsTest {
             assertEquals(1, completed)
             assertEquals(6_000_000L + 3_000_000L + 1_000_000L, watchTimeMs)
             assertEquals(2, byWeekday.sum())
+            assertEquals(2, byHour.sum())
         }
     }
 
