@@ -8,8 +8,8 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.dallevan.app.data.auth.AuthRepository
 import com.dallevan.app.data.network.BackendHttp
-import kotlinx.coroutines.flow.Flow
 import java.io.IOException
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.Serializable
 
@@ -43,8 +43,8 @@ class PlusRepository(
 
     /** Asks the backend for the signed-in account's status and caches it. */
     suspend fun refresh(): PlusStatus {
-        val status = if (authRepository.ensureFreshSession()) {
-            val token = authRepository.getCurrentSession()?.accessToken ?: return PlusStatus()
+        val token = accessToken()
+        val status = if (token != null) {
             BackendHttp.json.decodeFromString(PlusStatus.serializer(), BackendHttp.get("${baseUrl.trimEnd('/')}/plus/status", token))
         } else {
             PlusStatus()
@@ -55,9 +55,12 @@ class PlusRepository(
 
     /** Opens a checkout for the signed-in account; the answer is the address of its payment page. */
     suspend fun checkout(): String {
-        if (!authRepository.ensureFreshSession()) throw IOException("Sign in to get Plus")
-        val token = authRepository.getCurrentSession()?.accessToken ?: throw IOException("Sign in to get Plus")
+        val token = accessToken() ?: throw IOException("Sign in to get Plus")
         val answer = BackendHttp.post("${baseUrl.trimEnd('/')}/plus/checkout", "{}", token)
         return BackendHttp.json.decodeFromString(CheckoutSession.serializer(), answer).url
     }
+
+    /** The signed-in account's access token, renewed if it was about to end; null when signed out. */
+    private suspend fun accessToken(): String? =
+        if (authRepository.ensureFreshSession()) authRepository.getCurrentSession()?.accessToken else null
 }
