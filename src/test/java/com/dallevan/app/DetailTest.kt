@@ -16,6 +16,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.AddonServer
 
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
@@ -59,6 +63,22 @@ class DetailTest {
         app.waitForText("1. Return Path")
         scrollDetailTo("Saga Lind")
         rule.onNodeWithText("Omar Reyes").assertExists()
+    }
+
+    @Test fun castCreditsWhoseNameAndRoleRunTogetherBothShow() {
+        val catalog = JSONObject(File("stubs/sample-catalog.json").readText())
+        catalog.getJSONArray("titles").getJSONObject(0)
+            .put("cast", JSONArray("""[{"name": "LeeAnn"}, {"name": "Lee", "character": "Ann"}]"""))
+        val file = File.createTempFile("catalog", ".json").apply { deleteOnExit(); writeText(catalog.toString()) }
+        AddonServer(file).start().use { server ->
+            app.installAddon(server.manifestUrl)
+            app.launchAsGuest()
+            openFromHome("Popular Movies", "Harbour Lights")
+            app.waitForText("Director: Mara Quinn")
+            scrollDetailTo("LeeAnn")
+            rule.onNodeWithText("Lee").assertExists()
+            rule.onNodeWithText("Ann").assertExists()
+        }
     }
 
     @Test fun aHomeCardAMoviesPosterAndASearchResultOpenTheirTitlesPage() {

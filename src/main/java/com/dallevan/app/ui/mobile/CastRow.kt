@@ -11,7 +11,7 @@ import com.dallevan.app.data.model.Content
 
 /**
  * Lazy list keys must be unique within the row, so no two cast entries may share the same name
- * plus role; a null role adds nothing to the key.
+ * and role.
  */
 @Composable
 internal fun CastRow(pad: Dp, content: Content) {
@@ -23,7 +23,7 @@ internal fun CastRow(pad: Dp, content: Content) {
     ) {
         items(
             cast,
-            key = { c -> "${c.name}${c.role.orEmpty()}" },
+            key = { c -> c.name to c.role },
         ) { c -> MobileCastCard(c) }
     }
 }
