@@ -141,7 +141,7 @@ class ItemsIndexedItemContent(
                 ContentCard(
                     content = item,
                     onClick = onClick,
-                    focusRequester = cardFocusRequester,
+                    requester = cardFocusRequester,
                     scale = itemScale,
                     onFocusChange = onFocusChange,
                 )

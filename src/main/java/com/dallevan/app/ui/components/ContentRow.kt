@@ -103,11 +103,11 @@ fun ContentRow(
                     ContentCard(
                         content = content,
                         onClick = { onItemClick(content) },
-                        cardStyle = section.style,
-                        focusRequester = if (index == targetItemIndex) firstItemFocusRequester else null,
+                        style = section.style,
+                        requester = if (index == targetItemIndex) firstItemFocusRequester else null,
                         compact = compact,
                         scale = posterScale,
-                        onFocusChanged = { focused ->
+                        onFocusChange = { focused ->
                             if (focused) {
                                 // Only focus gains are reported, so the last reported index stands
                                 // until another card in this row takes focus.

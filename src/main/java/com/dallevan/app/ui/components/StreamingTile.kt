@@ -43,6 +43,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import com.dallevan.app.data.model.Content
 import com.dallevan.app.ui.home.STREAMING_LOGOS
 import com.dallevan.app.ui.theme.MangoDimens
@@ -184,7 +185,7 @@ fun StreamingTile(
     )
     // Keeps the Continue Watching aspect ratio. Dp / Dp yields a plain Float, which then scales
     // the given width.
-    val height = MangoDimens.ContinueWatchingHeight / MangoDimens.ContinueWatchingWidth * width
+    val height = MangoDimens.continueWatchingHeight / MangoDimens.continueWatchingWidth * width
     val corner = 14.dp
     val r = RoundedCornerShape(corner)
     val glowColor = brand?.glow ?: Color.White.copy(alpha = 0.25f)

@@ -93,9 +93,9 @@ fun CastRow(
             contentPadding = PaddingValues(start = MangoDimens.screenPaddingHorizontal),
             horizontalArrangement = Arrangement.spacedBy(if (compact) 14.dp else 20.dp),
         ) {
-            // Keys are member names, so names must be unique within the list; a lazy list rejects
-            // duplicate keys, and two cast members with the same name would fail at runtime.
-            items(cast.size, key = { index -> cast[index].name }) { index ->
+            // Keys are member names with their roles, so one person credited for two roles keeps
+            // two keys; a lazy list rejects duplicate keys.
+            items(cast.size, key = { index -> cast[index].name to cast[index].role }) { index ->
                 CastCard(
                     member = cast[index],
                     avatarSize = avatarSize,
@@ -124,7 +124,7 @@ private fun CastCard(
             onClick = {},
             modifier = Modifier.size(avatarSize),
             shape = CircleShape,
-            containerColor = mangoSurfaceHigh,
+            unfocusedColor = mangoSurfaceHigh,
         ) {
             if (member.photoUrl != null) {
                 AsyncImage(
