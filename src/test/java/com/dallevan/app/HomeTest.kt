@@ -68,6 +68,16 @@ class HomeTest {
         assertTrue(runBlocking { app.container.myListRepository.items.first() }.isEmpty())
     }
 
+    @Test fun theHeroMovesOnToItsNextTitleAfterSevenSeconds() {
+        app.installAddon()
+        app.launchAsGuest()
+        app.waitForText("Popular Movies")
+        rule.mainClock.advanceTimeBy(8_000)
+        // A hero page shows its title's genres; a row's card does not.
+        rule.onNode(hasContentDescription("Static Orbit") and hasText("Sci-Fi", substring = true)).assertExists()
+        rule.onNode(hasContentDescription("Harbour Lights") and hasText("Drama", substring = true)).assertDoesNotExist()
+    }
+
     @Test fun theTopBarTabsReachTheirScreens() {
         app.installAddon()
         app.launchAsGuest()

@@ -2,6 +2,7 @@ package com.dallevan.app.ui.mobile
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.collectIsDraggedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -138,13 +139,14 @@ private fun MobileHero(
     onToggleMyList: (Content) -> Unit,
 ) {
     val pagerState = rememberPagerState(pageCount = { items.size })
-    // Keyed on settledPage and isScrollInProgress, so a user drag cancels the pending advance and
-    // each settle restarts the full 7 s wait. With 5 items, settled page 4 wraps to (4 + 1) % 5 =
-    // 0.
-    LaunchedEffect(pagerState.settledPage, pagerState.isScrollInProgress, items.size) {
+    // Only the user's drag counts: the advance's own animation must not restart this effect.
+    val isDragged by pagerState.interactionSource.collectIsDraggedAsState()
+    // Keyed on settledPage and the drag, so a user drag cancels the pending advance and each
+    // settle restarts the full 7 s wait. With 5 items, settled page 4 wraps to (4 + 1) % 5 = 0.
+    LaunchedEffect(pagerState.settledPage, isDragged, items.size) {
         // This guard also keeps the modulo below from dividing by zero on an empty list, and stops
         // the timer while a swipe is in progress.
-        if (items.size <= 1 || pagerState.isScrollInProgress) return@LaunchedEffect
+        if (items.size <= 1 || isDragged) return@LaunchedEffect
         delay(7_000L)
         pagerState.animateScrollToPage((pagerState.settledPage + 1) % items.size)
     }
