@@ -224,7 +224,7 @@ fun DownloadSheet(
                     verticalAlignment = Alignment.Top,
                 ) {
                     // When the season state is null or matches no season, the picker displays the
-                    // first season. The state itself is left unchanged.
+                    // first season. The state takes it when an episode is picked.
                     val selectedSeason = seasons.firstOrNull { it.seasonNumber == season } ?: seasons.first()
                     Picker(
                         modifier = Modifier.weight(1f),
@@ -247,7 +247,7 @@ fun DownloadSheet(
                         label = "Episode",
                         selectedLabel = selectedEpisode?.let { "${it.episodeNumber}. ${it.title}" } ?: "",
                         items = selectedSeason.episodes.map { it.episodeNumber to "${it.episodeNumber}. ${it.title}" },
-                        onPick = { episode = it },
+                        onPick = { season = selectedSeason.seasonNumber; episode = it },
                     )
                 }
             }
