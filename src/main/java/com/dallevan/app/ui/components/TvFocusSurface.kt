@@ -180,6 +180,9 @@ fun TvFocusSurface(
                                     true
                                 }
                                 KeyEventType.KeyUp -> {
+                                    // Only a press that began here has a job; a release that
+                                    // follows focus here from a long press elsewhere is no click.
+                                    val pressedHere = longPressJob.value != null
                                     // A release before the 500 ms timer ends cancels it, so the
                                     // press counts as a short click below.
                                     longPressJob.value?.cancel()
@@ -190,7 +193,7 @@ fun TvFocusSurface(
                                     if (longClickFired.value) {
                                         longClickFired.value = false
                                         onLongClickKeyReleased?.invoke(selfFocusRequester)
-                                    } else {
+                                    } else if (pressedHere) {
                                         when (sound) {
                                             ClickSound.DEFAULT -> player?.playClick()
                                             ClickSound.BACK -> player?.playBack()
