@@ -31,6 +31,7 @@ import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stubs.AccountServer
 import stubs.AddonServer
 import stubs.TorrentEngineServer
@@ -121,6 +122,17 @@ class AppRule : TestRule {
                 compose.onAllNodes(hasText("Choose a source") or hasText("Director:", substring = true) or hasText("Open torrent"))
                     .fetchSemanticsNodes().isEmpty() &&
                 compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    /**
+     * Lets [duration] of the clock pass while the player plays, a frame at a time, each step
+     * waiting for the player's own thread to catch up, so that the video keeps pace with the clock.
+     */
+    fun letPlay(duration: Duration) {
+        repeat((duration.toMillis() / 16).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            ShadowLooper.getAllLoopers().filter { it.thread.name == "ExoPlayer:Playback" }.forEach { shadowOf(it).idle() }
         }
     }
 

@@ -78,7 +78,7 @@ class PlayerTest {
         rule.onNodeWithContentDescription("Pause").assertExists()
         rule.onRoot().performTouchInput { click(center) }
         rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("Settings")).fetchSemanticsNodes().isEmpty() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        app.letPlay(Duration.ofSeconds(5))
         back()
         app.waitForText("Director:")
         // The last report is written as the player closes.
@@ -93,6 +93,11 @@ class PlayerTest {
         rule.onNode(hasClickAction() and SemanticsMatcher("the title alone") {
             it.config.getOrNull(SemanticsProperties.Text)?.map { text -> text.text }?.distinct() == listOf("Harbour Lights")
         }).performClick()
+        // Resuming reads the kept entry first, then opens the player.
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            rule.onAllNodesWithText("Continue Watching").fetchSemanticsNodes().isEmpty()
+        }
         app.waitUntilPlaying()
         app.showPlayerControls()
         val shown = rule.onAllNodesWithText(":", substring = true).fetchSemanticsNodes()
@@ -127,6 +132,8 @@ class PlayerTest {
         rule.onNodeWithContentDescription("Episodes").performClick()
         app.waitForText("2. Carrier Wave")
         rule.onNodeWithText("2. Carrier Wave").performClick()
+        app.waitUntilPlaying()
+        app.showPlayerControls()
         app.waitForText("S1 E2 · Carrier Wave")
         val remembered = runBlocking { app.container.lastSourceRepository.sources.first() }
         assertEquals(listOf(1 to 2, 1 to 1), remembered.map { it.seasonNumber to it.episodeNumber })
