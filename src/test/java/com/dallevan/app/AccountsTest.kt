@@ -72,6 +72,7 @@ class AccountsTest {
 
     @Test fun aSignInRequestOnMoviesOpensTheWelcomeScreenAndSigningInReturnsToMovies() {
         app.launchAsGuest()
+        app.waitForText("Movies")
         rule.onNodeWithText("Movies").performClick()
         app.waitForText("No Movies to show yet")
         app.container.guestGate.signInRequests.tryEmit(Unit)

@@ -45,6 +45,7 @@ class MyListTest {
 
     @Test fun aGuestIsOfferedASignInAndComesBackToMyList() {
         app.launchAsGuest()
+        app.waitForText("My List")
         rule.onNodeWithText("My List").performClick()
         app.waitForText("Sign in to keep My List with your account.")
         rule.onNodeWithText("Sign In").performClick()
