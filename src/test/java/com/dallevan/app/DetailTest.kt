@@ -119,6 +119,7 @@ class DetailTest {
         app.launch()
         openFromHome("Popular Movies", "Harbour Lights")
         app.waitForText("Remove from My List")
+        app.waitForText("Mark as not watched")
         rule.onNodeWithText("Mark as not watched").performClick()
         rule.onNodeWithText("Remove from My List").performClick()
         app.waitForText("Add to My List")

@@ -63,6 +63,7 @@ class HomeTest {
 
         app.launch()
         app.waitForText("Popular Movies")
+        app.waitFor(hasContentDescription("Remove from My List"))
         rule.onAllNodesWithContentDescription("Remove from My List").onFirst().performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("Add to My List")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { app.container.myListRepository.items.first() }.isEmpty())
