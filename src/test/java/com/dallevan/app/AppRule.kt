@@ -101,7 +101,7 @@ class AppRule : TestRule {
         launch()
         waitForText("Browse without an account")
         compose.onNodeWithText("Browse without an account").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Browse without an account").fetchSemanticsNodes().isEmpty() }
+        waitForTextToGo("Browse without an account")
     }
 
     fun launch(intent: Intent): ActivityScenario<MainActivity> = ActivityScenario.launch<MainActivity>(intent).also { scenarios += it }
@@ -111,6 +111,14 @@ class AppRule : TestRule {
         compose.waitUntil(timeoutMs) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /** Waits until no node shows [text], letting the main looper's clock run meanwhile. */
+    fun waitForTextToGo(text: String, timeoutMs: Long = 10_000) {
+        compose.waitUntil(timeoutMs) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
         }
     }
 

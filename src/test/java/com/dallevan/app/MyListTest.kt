@@ -57,6 +57,6 @@ class MyListTest {
         rule.onNode(hasText("Password") and hasSetTextAction()).performTextInput("secret-2")
         rule.onNodeWithText("Create Account").performClick()
         app.waitForText("Your list is empty.")
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Sign in to keep", substring = true)).fetchSemanticsNodes().isEmpty() }
+        app.waitForTextToGo("Sign in to keep", 5_000)
     }
 }

@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.SoundPool
-import android.os.Looper
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -94,10 +93,7 @@ class PlayerTest {
             it.config.getOrNull(SemanticsProperties.Text)?.map { text -> text.text }?.distinct() == listOf("Harbour Lights")
         }).performClick()
         // Resuming reads the kept entry first, then opens the player.
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            rule.onAllNodesWithText("Continue Watching").fetchSemanticsNodes().isEmpty()
-        }
+        app.waitForTextToGo("Continue Watching")
         app.waitUntilPlaying()
         app.showPlayerControls()
         val shown = rule.onAllNodesWithText(":", substring = true).fetchSemanticsNodes()
