@@ -20,10 +20,10 @@ class EpisodeHistoryRepository(
      */
     suspend fun watchedEpisodes(providerId: String, contentId: String): Set<String> {
         // Signed-out callers get an error, not an empty set.
-        if (!authRepository.ensureFreshSession()) throw java.io.IOException("Not signed in")
+        if (!authRepository.ensureFreshSession()) throw IOException("Not signed in")
         // A refresh can succeed and still leave no session. That case gets the same error.
         val token = authRepository.getCurrentSession()?.accessToken
-            ?: throw java.io.IOException("Not signed in")
+            ?: throw IOException("Not signed in")
         val watched = mutableSetOf<String>()
         var cursor: String? = null
         // At most 25 × 200 = 5000 entries are scanned, so older completions are not counted.
@@ -58,3 +58,8 @@ class EpisodeHistoryRepository(
         const val MAX_PAGES = 25
     }
 }
+
+/**
+ * Season 2, episode 5 gives "2:5", with no padding. Both sides of a comparison must use this.
+ */
+fun episodeKey(season: Int, episode: Int): String = "$season:$episode"
