@@ -16,9 +16,9 @@ internal fun LazyItemScope.PlusSettingsCheckoutItem(
     sidebarFocusRequester: FocusRequester,
     checkout: State<PlusCheckoutState>,
 ) {
-    val co by checkout
+    val checkoutState by checkout
     CheckoutPanel(
-        co,
+        checkoutState,
         remember(viewModel) {
             // Keyed on viewModel, so each recomposition passes the same callback instance to
             // CheckoutPanel; a new reference is made only when viewModel changes.

@@ -9,4 +9,4 @@ import com.dallevan.app.ui.theme.textSecondary
 /**
  * The copy says torrent data is deleted on stop. Update it if that cleanup changes.
  */
-internal val PlayerSettingsScreenLambda7: @Composable LazyItemScope.() -> Unit = { Text("The most temporary space one torrent may use. Played data is dropped to stay under it, and it is all deleted when you stop watching.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }
+internal val torrentStorageLimitNote: @Composable LazyItemScope.() -> Unit = { Text("The most temporary space one torrent may use. Played data is dropped to stay under it, and it is all deleted when you stop watching.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }

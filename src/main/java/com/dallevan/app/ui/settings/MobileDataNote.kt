@@ -10,4 +10,4 @@ import com.dallevan.app.ui.theme.textSecondary
  * The copy states that the default is to ask before metered use. Update it if that default
  * changes.
  */
-internal val PlayerSettingsScreenLambda9: @Composable LazyItemScope.() -> Unit = { Text("A torrent can use a lot of data. By default it asks before starting on mobile data or any metered connection.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }
+internal val mobileDataNote: @Composable LazyItemScope.() -> Unit = { Text("A torrent can use a lot of data. By default it asks before starting on mobile data or any metered connection.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }

@@ -9,4 +9,4 @@ import com.dallevan.app.ui.theme.textSecondary
 /**
  * The copy promises a per-title player choice. Keep it true to how that choice is stored.
  */
-internal val PlayerSettingsScreenLambda2: @Composable LazyItemScope.() -> Unit = { Text("The player a title opens in the first time. Pick another from the player's Choose Player button and that title remembers it.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }
+internal val defaultPlayerNote: @Composable LazyItemScope.() -> Unit = { Text("The player a title opens in the first time. Pick another from the player's Choose Player button and that title remembers it.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }

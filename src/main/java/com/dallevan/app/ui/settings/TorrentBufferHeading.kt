@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.dallevan.app.ui.theme.textPrimary
 
 /**
- * This is the heading for the mobile-data setting. It shares the 16.dp section gap.
+ * Headings after Default Player take 16.dp of top padding to open a new section. Default Player
+ * has none.
  */
-internal val PlayerSettingsScreenLambda8: @Composable LazyItemScope.() -> Unit = { Text("Torrents on Mobile Data", color = textPrimary, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 16.dp)) }
+internal val torrentBufferHeading: @Composable LazyItemScope.() -> Unit = { Text("Torrent Buffer", color = textPrimary, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 16.dp)) }

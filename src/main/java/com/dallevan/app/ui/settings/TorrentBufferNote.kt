@@ -9,4 +9,4 @@ import com.dallevan.app.ui.theme.textSecondary
 /**
  * The copy states the storage and data trade-off. Keep it in step with the buffer sizes offered.
  */
-internal val PlayerSettingsScreenLambda5: @Composable LazyItemScope.() -> Unit = { Text("How far ahead of the picture a torrent is fetched. A larger buffer rides out slow patches but uses more storage and data.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }
+internal val torrentBufferNote: @Composable LazyItemScope.() -> Unit = { Text("How far ahead of the picture a torrent is fetched. A larger buffer rides out slow patches but uses more storage and data.", color = textSecondary, style = MaterialTheme.typography.bodySmall) }

@@ -13,4 +13,4 @@ import com.dallevan.app.ui.theme.textPrimary
  * This uses the same 16.dp section gap as the other later headings. Keep all three in step when
  * changing spacing.
  */
-internal val PlayerSettingsScreenLambda6: @Composable LazyItemScope.() -> Unit = { Text("Torrent Storage Limit", color = textPrimary, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 16.dp)) }
+internal val torrentStorageLimitHeading: @Composable LazyItemScope.() -> Unit = { Text("Torrent Storage Limit", color = textPrimary, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 16.dp)) }

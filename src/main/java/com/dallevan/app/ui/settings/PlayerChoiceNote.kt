@@ -13,4 +13,4 @@ import com.dallevan.app.ui.theme.textSecondary
  * The 4.dp top padding separates this note from the item before it, because these lambdas carry no
  * spacing of their own.
  */
-internal val PlayerSettingsScreenLambda3: @Composable LazyItemScope.() -> Unit = { Text("VLC plays almost any file but has simpler controls. The built-in player has the full controls, next episode and surround settings.", color = textSecondary, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 4.dp)) }
+internal val playerChoiceNote: @Composable LazyItemScope.() -> Unit = { Text("VLC plays almost any file but has simpler controls. The built-in player has the full controls, next episode and surround settings.", color = textSecondary, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 4.dp)) }

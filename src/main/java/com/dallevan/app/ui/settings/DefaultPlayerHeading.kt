@@ -9,4 +9,4 @@ import com.dallevan.app.ui.theme.textPrimary
 /**
  * As a top-level val, every composition reuses this one lambda instance.
  */
-internal val PlayerSettingsScreenLambda1: @Composable LazyItemScope.() -> Unit = { Text("Default Player", color = textPrimary, style = MaterialTheme.typography.titleMedium) }
+internal val defaultPlayerHeading: @Composable LazyItemScope.() -> Unit = { Text("Default Player", color = textPrimary, style = MaterialTheme.typography.titleMedium) }
