@@ -1,6 +1,6 @@
 package com.dallevan.app.ui.mobile
 
 /**
- * Ignores the option and yields null for every entry.
+ * Default content type: ignores the option and yields null for every entry.
  */
-val DownloadOptionDefaultKey: (Any?) -> Any? = { null }
+val DownloadOptionNoContentType: (Any?) -> Any? = { null }

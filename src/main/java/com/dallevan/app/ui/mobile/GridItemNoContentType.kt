@@ -1,5 +1,5 @@
 package com.dallevan.app.ui.mobile
 
-/** Default per-item lambda of the grid: every item maps to null. */
-internal fun NullItemKey(): (Any?) -> Nothing? =
+/** Default content type of the grid: every item maps to null. */
+internal fun GridItemNoContentType(): (Any?) -> Nothing? =
     { _: Any? -> null }

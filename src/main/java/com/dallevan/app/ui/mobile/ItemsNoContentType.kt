@@ -1,6 +1,6 @@
 package com.dallevan.app.ui.mobile
 
 /**
- * Ignores the item and yields null for every entry.
+ * Default content type: ignores the item and yields null for every entry.
  */
-val ItemsDefaultKey: (Any?) -> Any? = { null }
+val ItemsNoContentType: (Any?) -> Any? = { null }

@@ -83,7 +83,7 @@ fun MobileBrowseGrid(
     }
 
     // Focus requesters handed to the header; kept across recompositions.
-    val header0 = remember {
+    val headerFocus = remember {
         // Remembered without keys, so the header always gets the same requesters for the life of
         // this composable.
         BrowseHeaderFocus(FocusRequester(), FocusRequester(), null)
@@ -114,7 +114,7 @@ fun MobileBrowseGrid(
         ) {
             // Screen header — full-span.
             item(span = { GridItemSpan(maxLineSpan) }) {
-                BrowseHeader(screenTitle = screenTitle, header = header, focus = header0)
+                BrowseHeader(screenTitle = screenTitle, header = header, focus = headerFocus)
             }
 
             // Sub-tab filter chip row.

@@ -3,6 +3,6 @@ package com.dallevan.app.ui.mobile
 /**
  * Returns null for every item, so all column items share one content type.
  */
-internal object SectionColumnNullKey : (Any?) -> Nothing? {
+internal object SectionColumnNoContentType : (Any?) -> Nothing? {
   override fun invoke(item: Any?): Nothing? = null
 }

@@ -16,7 +16,7 @@ internal class SectionRowLazyList(
     scope.items(
   count = items.size,
   key = SectionRowItemKey(ContentIdKey, items),
-  contentType = SectionRowContentType(SectionRowNullKey, items),
+  contentType = SectionRowContentType(SectionRowNoContentType, items),
   itemContent = { index ->
     val item = items[index]
     MobilePoster(item, SectionItemClick(section, onResume, item, onOpen), style = section.style)

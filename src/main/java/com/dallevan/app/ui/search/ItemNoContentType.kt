@@ -1,4 +1,4 @@
 package com.dallevan.app.ui.search
 
-/** Default per-item lambda for items(): returns null for every item. */
-object DefaultItemKey : Function1<Any?, Any?> { override fun invoke(item: Any?): Any? = null }
+/** Default content type for items(): null for every item. */
+object ItemNoContentType : Function1<Any?, Any?> { override fun invoke(item: Any?): Any? = null }

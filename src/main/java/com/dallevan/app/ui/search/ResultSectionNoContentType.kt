@@ -4,7 +4,7 @@ import com.dallevan.app.data.model.Content
 import kotlin.jvm.functions.Function1
 
 // Default content type for result grid items: always null.
-object ResultSectionNoKey : Function1<Content, Nothing?> {
+object ResultSectionNoContentType : Function1<Content, Nothing?> {
     /**
      * Returns null for every item, so all results share one content type.
      */
