@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Maps a list position to the content type of the item at that position.
  */
-class CatalogSortBarItemsDefault3(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+class CatalogSortBarItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
     Lambda<Any?>(1), Function1<Int, Any?> {
     override operator fun invoke(index: Int) = contentType(items[index])
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda
  * Draws one sort pill per list position. Only the FEATURED pill receives focusRequester; every
  * other pill gets null.
  */
-class CatalogSortBarItemsDefault4(
+class CatalogSortBarItemContent(
     private val items: List<CatalogSort>,
     private val selected: CatalogSort,
     private val onSelect: (CatalogSort) -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
  * Holds every argument of one rows-browse screen call, so a restart passes exactly the same
  * values. flagA, flagB and flagC are forwarded unchanged alongside the composer's own flags.
  */
-class RowsBrowseScreenLambda9(
+class RowsBrowseScreenRestart(
     private val screenTitle: String,
     private val subtitle: String,
     private val state: RowsBrowseUiState,

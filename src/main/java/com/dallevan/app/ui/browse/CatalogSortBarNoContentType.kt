@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Lambda
 /**
  * Default mapping that returns null for every item, whatever its value.
  */
-class CatalogSortBarItemsDefault1 : Lambda<Void?>(1), Function1<Any?, Void?> {
+class CatalogSortBarNoContentType : Lambda<Void?>(1), Function1<Any?, Void?> {
     override operator fun invoke(item: Any?): Void? = null
 
     companion object {
         @JvmField
-        val INSTANCE = CatalogSortBarItemsDefault1()
+        val INSTANCE = CatalogSortBarNoContentType()
     }
 }
