@@ -969,22 +969,8 @@ private fun ExoPlayer.seekByClick(
     // The click seeks immediately from the live position. The pill shows the requested offset, not
     // the distance actually moved after clamping.
     seekTo(clampedSeekTarget(currentPosition + offset))
-    writeSeekPillText(pillText, seekPillText(offset))
+    pillText.value = seekPillText(offset)
     bumpInteraction(interaction)
-}
-
-private fun readHoldStart(state: MutableState<Long?>): Long? = state.value
-
-private fun readHoldOffset(state: MutableState<Long>): Long = state.value
-
-private fun writeHoldOffset(state: MutableState<Long>, value: Long) {
-    state.value = value
-}
-
-private fun readLastHold(state: MutableState<Long>): Long = state.value
-
-private fun writeLastHold(state: MutableState<Long>, value: Long) {
-    state.value = value
 }
 
 // A held seek key moves a pending offset in 10 s steps, at most once every 250 ms;
@@ -999,25 +985,25 @@ private fun ExoPlayer.beginOrContinueHoldSeek(
     reset: Boolean,
 ) {
     val now = SystemClock.uptimeMillis()
-    val start = readHoldStart(holdStart)
+    val start = holdStart.value
     // A new hold anchors at the current position and applies its first 10 s step at once, without
     // waiting for the 250 ms throttle.
     if (reset || start == null) {
-        writeHoldStart(holdStart, currentPosition)
-        writeHoldOffset(holdOffset, step * HOLD_SEEK_STEP_MS)
-        writeLastHold(lastHold, now)
-    } else if (now - readLastHold(lastHold) >= HOLD_SEEK_STEP_INTERVAL_MS) {
-        writeLastHold(lastHold, now)
+        holdStart.value = currentPosition
+        holdOffset.value = step * HOLD_SEEK_STEP_MS
+        lastHold.value = now
+    } else if (now - lastHold.value >= HOLD_SEEK_STEP_INTERVAL_MS) {
+        lastHold.value = now
         // The target is clamped from the hold start, and the offset is stored back as target minus
         // start, so it never points past the media. For example, with start 50 000, duration 60
         // 000, a stored offset of 10 000 and a step of 1, the target 70 000 is clamped to 60 000
         // and the offset stays at 10 000.
-        val target = clampedSeekTarget(start + readHoldOffset(holdOffset) + step * HOLD_SEEK_STEP_MS)
-        writeHoldOffset(holdOffset, target - start)
+        val target = clampedSeekTarget(start + holdOffset.value + step * HOLD_SEEK_STEP_MS)
+        holdOffset.value = target - start
     }
     // This runs even when a repeat was throttled, so every key event refreshes the pill and counts
     // as interaction.
-    writeSeekPillText(pillText, seekPillText(readHoldOffset(holdOffset)))
+    pillText.value = seekPillText(holdOffset.value)
     bumpInteraction(interaction)
 }
 
@@ -1025,23 +1011,15 @@ private fun ExoPlayer.commitHoldSeek(
     holdStart: MutableState<Long?>,
     holdOffset: MutableState<Long>,
 ) {
-    val start = readHoldStart(holdStart)
+    val start = holdStart.value
     if (start != null) {
         // A null start means no hold is pending, so committing twice, or without a hold, does
         // nothing.
-        seekTo(clampedSeekTarget(start + readHoldOffset(holdOffset)))
+        seekTo(clampedSeekTarget(start + holdOffset.value))
         // Clearing the start makes the next hold key re-anchor at the new position.
-        writeHoldStart(holdStart, null)
-        writeHoldOffset(holdOffset, 0L)
+        holdStart.value = null
+        holdOffset.value = 0L
     }
-}
-
-private fun writeSeekPillText(state: MutableState<String?>, text: String) {
-    state.value = text
-}
-
-private fun writeHoldStart(state: MutableState<Long?>, value: Long?) {
-    state.value = value
 }
 
 private fun startPlayback(
