@@ -12,7 +12,7 @@ private class CachedFilterItem(
 ) : @Composable LazyItemScope.() -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Keyed on activeCached because the lambda captures it; an unkeyed capture would keep
         // writing one value.
         FilterChip("Cached", activeCached, remember(activeCached) {

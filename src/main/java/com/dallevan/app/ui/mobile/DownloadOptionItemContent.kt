@@ -17,8 +17,8 @@ class DownloadOptionItemContent(
 ) : @Composable LazyItemScope.(Int) -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val option = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val option = items[index]
 
         // The row shows as started once its stream id is in the started set, read here from state.
         FileRow(

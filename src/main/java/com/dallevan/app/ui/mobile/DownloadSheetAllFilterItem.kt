@@ -15,7 +15,7 @@ private class DownloadSheetAllFilterItem(
 ) : @Composable LazyItemScope.() -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Selected only when neither filter is set. The click is remembered without keys because
         // it only writes the two states.
         FilterChip("All", activeTier == null && !activeCached, remember {

@@ -13,8 +13,8 @@ class TierItemContent(
 ) : @Composable LazyItemScope.(Int) -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val tier = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val tier = items[index]
         // Rekeyed on activeTier and tier, both captured by TierFilterClick, so clicks never use an
         // old selection.
         FilterChip(tier.tierName(), activeTier == tier, remember(activeTier, tier) {

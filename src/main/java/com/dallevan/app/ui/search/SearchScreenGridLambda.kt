@@ -8,28 +8,28 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
  * Holds the values buildSearchGrid needs so the grid content can be passed as a plain one-argument
- * function. Each call forwards them unchanged, with the grid scope last.
+ * onNavigate. Each call forwards them unchanged, with the grid scope last.
  */
 internal class SearchScreenGridLambda(
     private val model: SearchViewModel,
-    private val state: MutableState<String>,
+    private val query: MutableState<String>,
     private val controller: SoftwareKeyboardController?,
     private val manager: FocusManager,
     private val state1: MutableState<Boolean>,
-    private val state2: State<SearchUiState>,
-    private val state3: State<List<RecentSearch>>,
-    private val function: Function1<String, Unit>
+    private val uiState: State<SearchUiState>,
+    private val recentSearches: State<List<RecentSearch>>,
+    private val onNavigate: Function1<String, Unit>
 ) : Function1<LazyGridScope, Unit> {
     override fun invoke(grid: LazyGridScope) {
         buildSearchGrid(
             model,
-            state,
+            query,
             controller,
             manager,
             state1,
-            state2,
-            state3,
-            function,
+            uiState,
+            recentSearches,
+            onNavigate,
             grid
         )
     }
