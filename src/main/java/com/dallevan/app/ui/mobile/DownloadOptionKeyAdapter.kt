@@ -8,5 +8,5 @@ class DownloadOptionKeyAdapter(
     /**
      * The index must lie within items, or IndexOutOfBoundsException is thrown.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -9,6 +9,6 @@ class ItemsContentTypeAdapter(
     /**
      * The index must lie within items, or IndexOutOfBoundsException is thrown.
      */
-    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 
 }

@@ -14,6 +14,6 @@ class ResultSectionItemSpan(
      * throws.
      */
     override operator fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span.invoke(scope, items[index])
+        return span(scope, items[index])
     }
 }
